@@ -1,0 +1,28 @@
+package code;
+
+import java.io.IOException;
+
+/**
+ * Runs one download. result reads "1" while loading and "2" after an IOException.
+ */
+final class RequestTask implements Runnable {
+
+	private final String url;
+	private final String postData;
+	private final HttpLoader requester;
+
+	RequestTask(HttpLoader requester, String url, String postData) {
+		this.requester = requester;
+		this.url = url;
+		this.postData = postData;
+	}
+
+	public final void run() {
+		try {
+			requester.result = "1"; // Состояние "загрузка".
+			HttpLoader.download(requester, url, postData);
+		} catch (IOException e) {
+			requester.result = "2"; // Ошибка загрузки.
+		}
+	}
+}
