@@ -18,16 +18,7 @@ public final class HttpLoader {
      */
     public final String fetch(final String url, final String mode) {
 
-        Runnable task = new Runnable() {
-
-            public void run() {
-                try {
-                    download(url, mode);
-                } catch (Exception e) {
-                }
-            }
-        };
-        new Thread(task).start();
+        new Thread(new RequestTask(this, url, mode)).start();
 
         Thread.yield();
         return result;
@@ -55,7 +46,7 @@ public final class HttpLoader {
 
     }
 
-    private void download(final String url, final String mode) throws IOException {
+    void download(final String url, final String mode) throws IOException {
         HttpConnection c = null;
         InputStream is = null;
         String s = "";

@@ -17,7 +17,7 @@ public final class ImageReloadTask extends TimerTask {
             if (g.state == "load") {
                 // Transform 5 is Sprite.TRANS_ROT90, so each run turns the loading image a quarter
                 // turn clockwise, then repaints.
-                g.loadingImage = Image.createImage(g.loadingImage, 0, 0, g.loadingImage.getWidth(), g.loadingImage.getHeight(), 5);
+                g.loadImage = Image.createImage(g.loadImage, 0, 0, g.loadImage.getWidth(), g.loadImage.getHeight(), 5);
                 g.repaint();
             }
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	private int columnsPerRow; // Переменная для перемещения по горизонтали. Вместо 3,2,1 будем подставлять ее.
 	private boolean searchFocused; // Фокус на строке поиска
 
-	public MenuCanvas() {
+	public MenuCanvas() throws IOException {
 		Image.createImage("/logo.png"); // Результат загрузки не используется
 		logoSheet = Image.createImage("/logos.png"); // Загрузка изображения с логотипом
 		logoImage = Image.createImage(logoSheet, 0, 0, 64, 64, Sprite.TRANS_NONE);
@@ -840,7 +840,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			SearchCanvas.instance.state = "load";
 			if (SearchCanvas.instance.state == "load") {
 
-				SearchCanvas.instance.statusText = Midlet.instance.strings[9];
+				SearchCanvas.instance.hlv = Midlet.instance.strings[9];
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -40,16 +40,16 @@ public class Midlet extends MIDlet implements CommandListener {
      * The menu is built once on first use. running is set before the thread starts so that its
      * loop does not end at once.
      */
-    public MenuCanvas getDisp() {
+    public MenuCanvas getDisp() throws IOException {
         if (menu == null) {
             menu = new MenuCanvas();
             menu.running = true;
-            menu.thread.start();
+            menu.worker.start();
         }
         return menu;
     }
 
-    public GameScreen getViewer() {
+    public GameScreen getViewer() throws IOException {
         if (viewer == null) {
             viewer = new GameScreen();
             viewer.running = true;
@@ -58,11 +58,11 @@ public class Midlet extends MIDlet implements CommandListener {
         return viewer;
     }
 
-    public SearchCanvas getResultat() {
+    public SearchCanvas getResultat() throws IOException {
         if (resultat == null) {
             resultat = new SearchCanvas();
-            resultat.running = true;
-            resultat.thread.start();
+            resultat.Talive = true;
+            resultat.t.start();
         }
         return resultat;
     }
@@ -130,11 +130,11 @@ public class Midlet extends MIDlet implements CommandListener {
     }
 
     //*****************************************listener and viewcommands*****************************************
-    public void menuApp() {
+    public void menuApp() throws IOException {
         switchDisplayable(null, getDisp());
     }
 
-    public void resultatApp() {
+    public void resultatApp() throws IOException {
         switchDisplayable(null, getResultat());
     }
 
@@ -142,11 +142,11 @@ public class Midlet extends MIDlet implements CommandListener {
         switchDisplayable(null, getLoad());
     }
 
-    public void viewApp() {
+    public void viewApp() throws IOException {
         switchDisplayable(null, getViewer());
     }
 
-    public void textBoxApp(String title, String text, int msgType, int _ret) {
+    public void textBoxApp(String title, String text, int msgType, int _ret) throws IOException {
         returnMode = _ret;
         switchDisplayable(null, getTextBox(title, text, msgType));
     }
@@ -177,7 +177,7 @@ public class Midlet extends MIDlet implements CommandListener {
                 if (resultat != null) {
                     resultat.resetPage();
                 }
-                MenuCanvas.searcher.performSearch();
+                MenuCanvas.instance.performSearch();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,7 +20,7 @@ final class RequestTask implements Runnable {
 	public final void run() {
 		try {
 			requester.result = "1"; // Состояние "загрузка".
-			HttpLoader.download(requester, url, postData);
+			requester.download(url, postData);
 		} catch (IOException e) {
 			requester.result = "2"; // Ошибка загрузки.
 		}

@@ -233,7 +233,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       graphics.setFont(this.tFont);
       graphics.setColor(90, 90, 90);
       graphics.setColor(82, 54, 34);
-      TextDraw.printonscreen(this.queyindex, this.logoImage.getWidth() + (this.TextOffset << 1), i, this.tFontb, graphics);
+      TextDraw.drawLines(this.queyindex, this.logoImage.getWidth() + (this.TextOffset << 1), i, this.tFontb, graphics);
       i += TextDraw.measureHeight(this.queyindex, this.tFontb);
       graphics.setFont(this.tFont);
       graphics.setColor(90, 90, 90);
@@ -299,7 +299,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         for (int l1 = 0; l1 < j; ++l1) {
           if (this.selected == l1) {
             graphics.setColor(33, 99, 33);
-            TextDraw.printonscreen((Vector) this.titlesIndex.elementAt(l1), l, i + this.xoffset, this.tFontb, graphics);
+            TextDraw.drawLines((Vector) this.titlesIndex.elementAt(l1), l, i + this.xoffset, this.tFontb, graphics);
             // The row number is drawn right-anchored (TOP|RIGHT) at l, the same x where the title
             // starts, so numbers sit in the "000"-wide column to its left. Pages hold 10 rows, so
             // row 0 on page 3 shows "21.".
@@ -307,7 +307,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
             i += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(l1), this.tFontb);
             graphics.setColor(90, 90, 90);
           } else {
-            TextDraw.printonscreen((Vector) this.titlesIndex.elementAt(l1), l, i + this.xoffset, this.tFont, graphics);
+            TextDraw.drawLines((Vector) this.titlesIndex.elementAt(l1), l, i + this.xoffset, this.tFont, graphics);
             graphics.drawString((l1 + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.xoffset, 24);
             i += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(l1), this.tFont);
           }
@@ -419,7 +419,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
             Midlet.instance.menuApp();
             this.hlv = Midlet.instance.strings[9];
             MenuCanvas.instance.runCommands("help");
-            HelpScreen.instance.tta = 3;
+            GameScreen.instance.mode = 3;
           } catch (IOException ioexception) {
             ioexception.printStackTrace();
           }
@@ -555,7 +555,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         System.out.println(XP.getElementText(2));
       
         System.out.println(5);
-        Vector vector = this.XP.tokens;
+        Vector vector = this.XP.tagNames;
         System.out.println(6);
         this.tokcount = vector.lastIndexOf(vector.lastElement()) + 1;
         System.out.println(this.tokcount);
@@ -696,7 +696,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     System.out.println(XP.getElementText(2));
 
     System.out.println(5);
-    Vector vector = this.XP.tokens;
+    Vector vector = this.XP.tagNames;
     
     System.out.println(6);
     this.tokcount = vector.lastIndexOf(vector.lastElement()) + 1;
