@@ -1,0 +1,70 @@
+package code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RulesTest {
+
+    @BeforeClass
+    public static void startPhone() {
+        Phone.start(); // fonts and the language strings come from the running MIDlet
+        Phone.waitUntil("strings", 3000, () -> !"".equals(Midlet.instance.strings[0]));
+    }
+
+    @Test
+    public void xmlAttributesAreReadAndAMissingOneIsNull() {
+        XmlParser parser = new XmlParser();
+        parser.parse("<screen><button name='Go' link='search'/></screen>", 1);
+        assertEquals("[screen, button]", parser.tagNames.toString());
+        assertEquals("search", parser.getAttribute(1, "link"));
+        assertEquals("null", parser.getAttribute(1, "position"));
+        assertEquals("null", parser.getAttribute(7, "name"));
+    }
+
+    @Test
+    public void repeatedSelfClosingTagsEachGetTheirOwnAttributes() {
+        XmlParser parser = new XmlParser();
+        parser.parse("<s><b name='1' link='x'/><b name='2' link='y'/><soft link='z'/></s>", 1);
+        assertEquals("2", parser.getAttribute(2, "name"));
+        assertEquals("y", parser.getAttribute(2, "link"));
+        assertEquals("z", parser.getAttribute(3, "link"));
+    }
+
+    @Test
+    public void wrapBreaksAtTheMarkerAndCutsTooWideWords() {
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Vector lines = TextDraw.wrapText("one @@ two", 0, 1000, font);
+        assertEquals("[one , two ]", lines.toString());
+
+        int width = font.stringWidth("abcd");
+        lines = TextDraw.wrapText("abcdefghijkl", 0, width, font);
+        assertTrue(lines.toString(), lines.size() > 2);
+        String joined = "";
+        for (int i = 0; i < lines.size(); i++) {
+            joined += lines.elementAt(i);
+            assertTrue(lines.toString(), font.stringWidth((String) lines.elementAt(i)) <= width + font.stringWidth(" "));
+        }
+        assertEquals("abcdefghijkl ", joined);
+    }
+
+    @Test
+    public void cp1251LettersMapToCyrillicAndOtherBytesPass() {
+        assertEquals("Аая\u00bfA", new TextResource("/cp1251.txt").text);
+    }
+
+    @Test
+    public void languageFileSplitsAtEachPlus() {
+        String[] strings = Midlet.instance.strings;
+        assertEquals("Загрузка", strings[0]);
+        assertEquals("", strings[16]);
+        assertEquals("Назад", strings[20]);
+        assertTrue(strings[3].endsWith("котлеты*"));
+    }
+}
