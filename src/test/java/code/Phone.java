@@ -3,6 +3,8 @@ package code;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -45,12 +47,12 @@ final class Phone {
         return MIDletBridge.getMIDletAccess(Midlet.instance).getDisplayAccess();
     }
 
-    /** Presses and releases the keys one after another. */
+    /** Presses and releases the keys one after another, each handled before the next. */
     static void press(int... keys) {
         for (int key : keys) {
             display().keyPressed(key);
             display().keyReleased(key);
-            pause(150);
+            settle();
         }
     }
 
@@ -58,7 +60,18 @@ final class Phone {
         display().keyPressed(key);
         pause(millis);
         display().keyReleased(key);
-        pause(150);
+        settle();
+    }
+
+    /** Waits until the emulator's event thread has handled every event sent before. */
+    static void settle() {
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(Midlet.instance).callSerially(handled::countDown);
+        try {
+            handled.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Fires the command of the shown screen whose label is given, as its soft button would. */
