@@ -76,7 +76,9 @@ public class SearchJobsTest {
     private static SearchCanvas waitForResults(final String firstTitle) {
         Phone.waitUntil("results starting with " + firstTitle, 5000, () -> SearchCanvas.instance != null
                 && "res".equals(SearchCanvas.instance.state) && Phone.current() == SearchCanvas.instance
-                && ((Vector) results("titles")).size() > 0 && firstTitle.equals(((Vector) results("titles")).elementAt(0)));
+                && ((Vector) results("titles")).size() > 0 && firstTitle.equals(((Vector) results("titles")).elementAt(0))
+                // the query line is the last thing a reply sets
+                && ("[" + Midlet.instance.strings[13] + ":" + results("title") + " ]").equals(results("queyindex").toString()));
         return SearchCanvas.instance;
     }
 
