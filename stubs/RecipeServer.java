@@ -70,22 +70,18 @@ public class RecipeServer {
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-        try {
-            if (path.equals("/search")) {
-                Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-                String q = query.getOrDefault("q", "");
-                int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
-                reply(exchange, 200, "text/xml; charset=UTF-8", search(q, page).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/viewrecipexml/") && recipes.containsKey(path.substring(15))) {
-                reply(exchange, 200, "text/xml; charset=UTF-8", recipeXml(recipes.get(path.substring(15))).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/image/") && path.endsWith(".png")
-                    && recipes.containsKey(path.substring(7, path.length() - 4))) {
-                reply(exchange, 200, "image/png", picture(recipes.get(path.substring(7, path.length() - 4))));
-            } else {
-                reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (RuntimeException e) {
-            reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        if (path.equals("/search")) {
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String q = query.getOrDefault("q", "");
+            int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
+            reply(exchange, 200, "text/xml; charset=UTF-8", search(q, page).getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/viewrecipexml/") && recipes.containsKey(path.substring(15))) {
+            reply(exchange, 200, "text/xml; charset=UTF-8", recipeXml(recipes.get(path.substring(15))).getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/image/") && path.endsWith(".png")
+                && recipes.containsKey(path.substring(7, path.length() - 4))) {
+            reply(exchange, 200, "image/png", picture(recipes.get(path.substring(7, path.length() - 4))));
+        } else {
+            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -138,7 +134,7 @@ public class RecipeServer {
                 .append("<query_string>").append(cdata(q)).append("</query_string>\n")
                 .append("<results_cached>").append(hits.size()).append("</results_cached>\n")
                 .append("<resources>\n");
-        for (int i = (page - 1) * PAGE; i >= 0 && i < Math.min(hits.size(), page * PAGE); i++) {
+        for (int i = (page - 1) * PAGE; i < Math.min(hits.size(), page * PAGE); i++) {
             Recipe r = hits.get(i);
             xml.append("<resource><id>").append(r.id).append("</id><title>").append(cdata(r.title))
                     .append("</title><link>").append(cdata(SITE + "recipe/" + r.id)).append("</link></resource>\n");
