@@ -619,9 +619,9 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         }
 
         // A missing or non-numeric count throws here, and the outer catch turns the screen into
-        // the error state. pcount is a whole number of 10-row pages, so 47 results give 4.
+        // the error state. pcount counts the 10-row pages, the last partly filled, so 47 give 5.
         resultCount = Integer.parseInt(rpage);
-        pcount = resultCount / 10;
+        pcount = (resultCount + 9) / 10;
 
         state = "res";
       }
@@ -750,7 +750,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       }
     }
     resultCount = Integer.parseInt(rpage);
-    pcount = resultCount / 10;
+    pcount = (resultCount + 9) / 10;
 
     state = "res";
     }
@@ -805,8 +805,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
   }
 
   private void DOWNACTION2() {
-    // Forward paging stops at resultCount / 10, so 47 results allow pages 1 to 4.
-    if (this.pages < this.resultCount / 10) {
+    // Forward paging stops at the last page, so 47 results allow pages 1 to 5.
+    if (this.pages < this.pcount) {
       this.upgoto(10);
     }
   }

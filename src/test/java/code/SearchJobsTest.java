@@ -107,6 +107,8 @@ public class SearchJobsTest {
         assertEquals(8, results("resultCount"));
         assertEquals(8, ((Vector) results("titles")).size());
         assertEquals("Салат с печенью трески", ((Vector) results("titles")).elementAt(4));
+        assertEquals("1 из 1", results("pages") + " из " + results("pcount"));
+        Phone.press('6'); // the only page: no further request
         assertEquals(1, results("pages"));
     }
 
@@ -116,7 +118,7 @@ public class SearchJobsTest {
         assertEquals("салат", menu.searchQuery);
         assertEquals(22, results("resultCount"));
         assertEquals(10, ((Vector) results("titles")).size());
-        assertEquals("1 из 2", results("pages") + " из " + results("pcount"));
+        assertEquals("1 из 3", results("pages") + " из " + results("pcount"));
     }
 
     @Test
@@ -137,11 +139,15 @@ public class SearchJobsTest {
         assertTrue(requests.toString(), requests.get(requests.size() - 1).contains("&page=2&"));
         assertEquals(2, results("pages"));
         assertEquals(0, results("selected"));
+        Phone.press(Phone.RIGHT);
+        waitForResults("Салат Грибной с картофелем");
+        assertTrue(requests.toString(), requests.get(requests.size() - 1).contains("&page=3&"));
+        assertEquals("[Салат Грибной с картофелем, Салат Вальдорф]", results("titles").toString());
         Phone.press(Phone.RIGHT); // the last page: no further request
-        assertEquals(2, results("pages"));
+        assertEquals(3, results("pages"));
         Phone.press(Phone.LEFT);
-        waitForResults("Салат Цезарь с курицей");
-        assertEquals(1, results("pages"));
+        waitForResults("Салат с тунцом");
+        assertEquals(2, results("pages"));
     }
 
     @Test
