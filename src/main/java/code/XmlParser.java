@@ -204,14 +204,15 @@ public final class XmlParser {
             for (int i = 0; i < totalTags; i++) {
                 closedtag = (String) this.tagNames.elementAt(i);
                 for (int j = 0; j < this.xmlText.length(); j++) {
-                    // The search starts at 0, so only the first "<name" for each name is examined.
-                    if (j == xmlText.indexOf("<" + this.tagNames.elementAt(i))) {
+                    // Every "<name " from j on is examined; the space keeps out longer names that
+                    // start with this one.
+                    if (j == xmlText.indexOf("<" + this.tagNames.elementAt(i) + " ", j)) {
 
                         for (int TagEnd = j; TagEnd < xmlText.length(); TagEnd++) {
 
                             // A '>' ends the scan unless it follows ']', so the end of a CDATA
                             // section does not stop it.
-                            if (this.xmlText.indexOf(">", j) == TagEnd & this.xmlText.charAt(TagEnd - 1) != ']') {
+                            if (this.xmlText.indexOf(">", j) == TagEnd && this.xmlText.charAt(TagEnd - 1) != ']') {
                                 break;
                             }
                             if (this.xmlText.indexOf("/>", j) == TagEnd) {
@@ -242,7 +243,7 @@ public final class XmlParser {
 
                 for (int j = 0; j < this.xmlText.length(); j++) {
 
-                    if (j == xmlText.indexOf("<" + this.tagNames.elementAt(i), j)) {
+                    if (j == xmlText.indexOf("<" + this.tagNames.elementAt(i) + " ", j)) {
 
                         for (int TagEnd = j; TagEnd < xmlText.length(); TagEnd++) {
 

@@ -38,6 +38,18 @@ public class RulesTest {
     }
 
     @Test
+    public void selfClosingTagsAreExpandedAndTheirAttributesStripped() {
+        XmlParser parser = new XmlParser();
+        // The root opens the text with an attribute, "b" repeats, and "bb" starts with "b".
+        parser.parse("<s v='0'><b n='1'/><bb n='2'>x</bb><b n='3'/><t>y</t></s>", 1);
+        assertEquals("[s, b, bb, b, t]", parser.tagNames.toString());
+        assertEquals("", parser.getElementText(1));
+        assertEquals("x", parser.getElementText(2));
+        assertEquals("y", parser.getElementText(4));
+        assertEquals("3", parser.getAttribute(3, "n"));
+    }
+
+    @Test
     public void wrapBreaksAtTheMarkerAndCutsTooWideWords() {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         Vector lines = TextDraw.wrapText("one @@ two", 0, 1000, font);
