@@ -132,7 +132,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                     String segment = "";
                     Vector segments = new Vector();
 
-                    // Each space ends a segment, and that segment keeps one trailing space.
+                    // Each space ends a segment, and that segment keeps one trailing space. Text
+                    // after the last space is the final segment.
                     for (int k = 0; k < word.length(); k++) {
                         if (word.charAt(k) != ' ') {
                             segment = segment + word.charAt(k);
@@ -141,9 +142,13 @@ final class GameScreen extends GameCanvas implements Runnable {
                             segment = "";
                         }
                     }
+                    if (segment.length() > 0) {
+                        segments.addElement(segment);
+                    }
 
                     String extra = "";
-                    int gapSize = extraSpace / (segments.size() - 1);
+                    // A line of one segment has no gap between words, so it is divided by 1.
+                    int gapSize = extraSpace / Math.max(segments.size() - 1, 1);
 
                     // The same padding goes after every segment: 12 spare spaces and 4 segments
                     // give 12 / 3 = 4 extra spaces each.
@@ -225,7 +230,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             int end = headers.lastIndexOf(headers.lastElement()) + 1;
             for (int i = 0; i < end; i++) {
                 headingLines.addElement(TextDraw.wrapText((String) headers.elementAt(i), margin,
-                        screenWidth - (margin << 1), captionFont));
+                        screenWidth - (margin << 1), headingFont));
             }
         } catch (Exception ex) {
         }
@@ -270,7 +275,7 @@ final class GameScreen extends GameCanvas implements Runnable {
                 int end = headers.lastIndexOf(headers.lastElement()) + 1;
                 for (int i2 = 0; i2 < end; i2++) {
                     headingLines.addElement(TextDraw.wrapText((String) headers.elementAt(i2),
-                            margin, screenWidth - (margin << 1) - screenWidth / 25, captionFont));
+                            margin, screenWidth - (margin << 1) - screenWidth / 25, headingFont));
                 }
             } catch (Exception ex) {
             }

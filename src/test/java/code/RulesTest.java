@@ -67,6 +67,25 @@ public class RulesTest {
     }
 
     @Test
+    public void justifiedLinesKeepEveryWordAndPadAOneWordLine() throws Exception {
+        GameScreen reader = Midlet.instance.getViewer();
+        Vector details = new Vector();
+        details.addElement("один");
+        details.addElement("Сверхдлинноесловокотороенепомещаетсяводнустроку");
+        reader.showContent("", null, details, 1, null);
+        reader.justifyLines(1);
+        Vector blocks = (Vector) Phone.field(reader, "bodyLines");
+        assertEquals("один", ((String) ((Vector) blocks.elementAt(0)).elementAt(0)).trim());
+        Vector cut = (Vector) blocks.elementAt(1);
+        assertTrue(cut.toString(), cut.size() > 1);
+        String joined = "";
+        for (int i = 0; i < cut.size(); i++) {
+            joined += ((String) cut.elementAt(i)).trim();
+        }
+        assertEquals("Сверхдлинноесловокотороенепомещаетсяводнустроку", joined);
+    }
+
+    @Test
     public void cp1251LettersMapToCyrillicAndOtherBytesPass() {
         assertEquals("Аая\u00bfA", new TextResource("/cp1251.txt").text);
     }
