@@ -781,15 +781,15 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			} else if (command.equals("back")) {
 				System.out.println(5);
 				try {
-					// This is the history size minus 3. showScreen appends the reopened screen
-					// again, and the entry after it is then removed. With two entries nothing is
-					// shown but entry 0 is removed. With fewer entries, the removal or lastElement
-					// throws and the catch ignores it.
-					int previousScreenIndex = history.lastIndexOf(history.lastElement()) - 2;
+					// This is the history size minus 2, the screen before the current one.
+					// showScreen appends the reopened screen again, and history is then cut back
+					// to end at it. With one entry nothing is shown and the entry is removed. With
+					// none, lastElement throws and the catch ignores it.
+					int previousScreenIndex = history.lastIndexOf(history.lastElement()) - 1;
 					if (previousScreenIndex >= 0) {
 						showScreen((String) history.elementAt(previousScreenIndex));
 					}
-					history.removeElementAt(previousScreenIndex + 1);
+					history.setSize(previousScreenIndex + 1);
 				} catch (Exception e) {
 				}
 			} else {

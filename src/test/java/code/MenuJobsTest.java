@@ -79,6 +79,16 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void backReturnsToEachScreenBeforeTheCurrentOne() {
+        Phone.press('*', '#');
+        assertEquals("help", screen());
+        menu.runCommands("back"); // as a link of menu.xml runs it
+        assertEquals("search", screen());
+        menu.runCommands("back");
+        assertEquals("mainmenu", screen());
+    }
+
+    @Test
     public void searchScreenQueryBoxCancelsAndStoresTheQuery() throws Exception {
         menu.searchQuery = "для ввода нажмите 5"; // the field's placeholder, as at start
         Phone.press('*');
