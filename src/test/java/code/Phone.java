@@ -2,6 +2,9 @@ package code;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -27,15 +30,19 @@ final class Phone {
 
     private static boolean started;
 
-    static synchronized void start() {
+    /** Starts the MIDlet once; options such as "--device", descriptor go before its class. */
+    static synchronized void start(String... options) {
         if (!started) {
             started = true;
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "code.Midlet"});
+            List<String> args = new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system"));
+            args.addAll(Arrays.asList(options));
+            args.add("code.Midlet");
+            Headless.main(args.toArray(new String[0]));
         }
     }
 
-    static MenuCanvas startAtMenu() {
-        start();
+    static MenuCanvas startAtMenu(String... options) {
+        start(options);
         return waitFor(MenuCanvas.class, 8000);
     }
 

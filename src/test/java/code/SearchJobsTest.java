@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static code.RecipeService.query;
+import static code.RecipeService.requests;
+import static code.RecipeService.results;
+import static code.RecipeService.waitForResults;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,41 +26,19 @@ import org.microemu.app.ui.Message;
 /** The search jobs against the recipe service stand-in, started as the README starts it. */
 public class SearchJobsTest {
 
-    private static Process service;
-    private static final List<String> requests = new CopyOnWriteArrayList<>();
     private static final List<String> messages = new CopyOnWriteArrayList<>();
     private static MenuCanvas menu;
 
     @BeforeClass
     public static void startServiceAndPhone() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        service = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/RecipeServer.java", "" + port)
-                .redirectErrorStream(true).start();
-        final BufferedReader out = new BufferedReader(new InputStreamReader(service.getInputStream(), StandardCharsets.UTF_8));
-        String first = out.readLine();
-        assertTrue(first, first != null && first.startsWith("recipe service stand-in"));
-        Thread log = new Thread(() -> {
-            try {
-                for (String line; (line = out.readLine()) != null;) {
-                    requests.add(line);
-                }
-            } catch (Exception e) {
-            }
-        });
-        log.setDaemon(true);
-        log.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
+        RecipeService.start();
         Message.addListener((level, title, text, error) -> messages.add(text));
         menu = Phone.startAtMenu();
     }
 
     @AfterClass
     public static void stopService() {
-        service.destroy();
+        RecipeService.stop();
     }
 
     @Before
@@ -67,24 +46,6 @@ public class SearchJobsTest {
         Midlet.instance.menuApp();
         menu.runCommands("mainmenu");
         Phone.waitFor(MenuCanvas.class, 2000);
-    }
-
-    private static Object results(String name) {
-        return Phone.field(SearchCanvas.instance, name);
-    }
-
-    private static SearchCanvas waitForResults(final String firstTitle) {
-        Phone.waitUntil("results starting with " + firstTitle, 5000, () -> SearchCanvas.instance != null
-                && "res".equals(SearchCanvas.instance.state) && Phone.current() == SearchCanvas.instance
-                && ((Vector) results("titles")).size() > 0 && firstTitle.equals(((Vector) results("titles")).elementAt(0))
-                // the query line is the last thing a reply sets
-                && ("[" + Midlet.instance.strings[13] + ":" + results("title") + " ]").equals(results("queyindex").toString()));
-        return SearchCanvas.instance;
-    }
-
-    private static void query(String text) throws Exception {
-        Phone.waitFor(TextBox.class, 2000).setString(text);
-        Phone.command(Midlet.instance.strings[7]);
     }
 
     private static void searchSalads() {
