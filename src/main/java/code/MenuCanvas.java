@@ -553,8 +553,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 
-		// Game actions are handled first, then raw key codes. A key that matches both runs both
-		// handlers.
+		// Game actions are handled first, then raw key codes. A digit that the device also maps
+		// to a game action is left to that action, so a press acts once.
 		int actionCode = this.getGameAction(keyCode);
 
 		switch (actionCode) {
@@ -613,15 +613,15 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (keyCode == KEY_NUM2) {
+		if (keyCode == KEY_NUM2 && actionCode != UP) {
 			moveUp();
 		}
 
-		if (keyCode == KEY_NUM8) {
+		if (keyCode == KEY_NUM8 && actionCode != DOWN) {
 			moveDown();
 		}
 
-		if (keyCode == KEY_NUM5) {
+		if (keyCode == KEY_NUM5 && actionCode != FIRE) {
 			activateSelection();
 		}
 

@@ -389,7 +389,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
 
         }
         // Raw codes -7 and -6 are the right and left soft keys on many handsets. 35 is '#', and
-        // 49, 50, 52, 54 and 56 are the digits 1, 2, 4, 6 and 8.
+        // 49, 50, 52, 54 and 56 are the digits 1, 2, 4, 6 and 8. A digit that the device also
+        // maps to a game action is left to the switch above, or to run for UP and DOWN.
         if (i == -7) {
           try {
             Midlet.instance.menuApp();
@@ -432,13 +433,13 @@ final class SearchCanvas extends GameCanvas implements Runnable {
           } catch (Exception exception) {
           }
         }
-        if (i == 50) {
+        if (i == 50 & j != UP) {
           try {
             this.UPACTION();
           } catch (Exception exception) {
           }
         }
-        if(i==52)
+        if(i==52 & j != LEFT)
         {
               try
               {
@@ -447,13 +448,13 @@ final class SearchCanvas extends GameCanvas implements Runnable {
               {
               }
           }
-        if (i == 54) {
+        if (i == 54 & j != RIGHT) {
           try {
             this.DOWNACTION2();
           } catch (Exception exception) {
           }
         }
-        if (i == 56) {
+        if (i == 56 & j != DOWN) {
           try {
             this.DOWNACTION();
           } catch (Exception exception) {
