@@ -468,7 +468,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
   private void ACTION() {
     // The == comparison only matches because state is only ever assigned string literals, which
     // are interned. Assigning a built-up string would make both branches silently never run.
-    if (this.state == "res") {
+    if (this.state == "res" & this.selected < this.ids.size()) {
       this.hlv = Midlet.instance.strings[9];
       // This switches to the loading screen before the fetch. ids must stay index-aligned with
       // titles for the selected row to open the matching recipe.
@@ -552,6 +552,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         System.out.println(4);
 
         hlv = Midlet.instance.strings[19];
+        rpage = ""; // a reply with no count must not reuse the last one
         this.XP.parse(s, -1);
         System.out.println(XP.getElementText(2));
       
@@ -633,14 +634,16 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       state = "error";
       pages = 1;
     }
+    String shownTitle = this.title;
     if(this.title.length()>50)
     {
-          // This caps the title at 50 characters: 47 kept plus "...".
-          title = this.title.substring(0, 47) + "...";
+          // This caps the shown title at 50 characters: 47 kept plus "...". title itself stays
+          // whole, since paging searches it again.
+          shownTitle = this.title.substring(0, 47) + "...";
     }
     try {
 
-      queyindex = TextDraw.wrapText(Midlet.instance.strings[13] + ":" + this.title, 0, width2, tFontb);
+      queyindex = TextDraw.wrapText(Midlet.instance.strings[13] + ":" + shownTitle, 0, width2, tFontb);
     } catch (Exception exception) {
     }
     repaint();
@@ -848,7 +851,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
 
   }
 
-  // percent-encodes Cyrillic and other characters above U+040F as UTF-8 bytes
+  // percent-encodes characters above U+007F and '&', '#', '%' as UTF-8 bytes
   private static String urlEncode(String s) {
     String result = "";
     try
@@ -860,17 +863,14 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         // the server as query separators.
         if (ch1 == '+') {
           result = result + '+';
-        } else if (ch1 > '\u040F') {
+        } else if (ch1 > '\u007F' || "&#%".indexOf(ch1) >= 0) {
 
           byte bytes[] = ("" + ch1).getBytes("UTF-8");
           for (int j = 0; j < bytes.length; j++) {
-            // UTF-8 bytes of these characters are all 0x80 or above, so the byte is negative and
-            // toHexString yields eight digits; substring(6) keeps the last two. For example,
-            // U+0410 encodes as D0 90, and (byte) 0xD0 gives "ffffffd0", which becomes "d0". A
-            // byte below 0x80 would throw here, which is why only characters above U+040F come
-            // down this path.
+            // Every escaped byte is at least 0x10, so it gives two hex digits: U+0410 encodes as
+            // D0 90, giving "%d0%90", and '&' gives "%26".
             result = result + "%"
-                    + Integer.toHexString((int) bytes[j]).substring(6);
+                    + Integer.toHexString(bytes[j] & 0xff);
           }
 
         } else {
