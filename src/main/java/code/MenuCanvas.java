@@ -163,8 +163,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				try {
 					// For column 0 the index is -1. The access throws and the empty catch lets
 					// every item be considered.
-					if (columnItemIndex[index - 1] == i) {
-						continue; // Пропускаем элемент, уже выбранный для предыдущего столбца
+					if (columnItemIndex[index - 1] == i | columnItemIndex[0] == i) {
+						continue; // Пропускаем элемент, уже выбранный для предыдущих столбцов
 					}
 				} catch (Exception e) {
 				}
@@ -646,9 +646,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * selectedIndex runs from 0 to lastButtonIndex + 15 / columnsPerRow, and values past
-	 * lastButtonIndex are grid rows. With 3 buttons and 3 columns the range is 0..7, giving rows
-	 * 0..4. Moving up from 0 wraps to the last grid row.
+	 * selectedIndex runs from 0 to lastButtonIndex plus the grid's rows, 15 / columnsPerRow
+	 * rounded up, and values past lastButtonIndex are grid rows. With 3 buttons and 3 columns the
+	 * range is 0..7, giving rows 0..4; 2 columns give rows 0..7. Moving up from 0 wraps to the
+	 * last grid row.
 	 */
 	private void moveUp() {
 		// Перемещение на одну позицию вверх
@@ -658,7 +659,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 			//Если ты на первом элементе меню и нажмешь на вверх, то курсор перейдет в самый низ списка
 			if (selectedIndex < 0) {
-				selectedIndex = (lastButtonIndex + (15 / columnsPerRow));
+				selectedIndex = (lastButtonIndex + ((15 + columnsPerRow - 1) / columnsPerRow));
 			}
 
 			// Курсор ниже кнопок - выбираем строку в сетке запросов
@@ -678,7 +679,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			itemSelected = false; // Курсор в любом случае стоит на кнопке, а не сетке
 
 			//Если ты на последнем элементе меню, то курсор перейдет в начало списка
-			if (selectedIndex > (lastButtonIndex + (15 / columnsPerRow))) {
+			if (selectedIndex > (lastButtonIndex + ((15 + columnsPerRow - 1) / columnsPerRow))) {
 				selectedIndex = 0;
 			}
 
@@ -800,8 +801,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Percent-encodes characters above U+040F and '&', '#', '%' as lowercase UTF-8 bytes.
-	 * Everything else, including '+' and characters up to U+040F, is copied as is. Every escaped
+	 * Percent-encodes characters above U+007F and '&', '#', '%' as lowercase UTF-8 bytes.
+	 * Everything else, including '+' and characters up to U+007F, is copied as is. Every escaped
 	 * byte is at least 0x10, so each gives two hex digits: '&' becomes %26 and U+0430 becomes
 	 * %d0%b0.
 	 */
@@ -814,7 +815,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 				if (currentChar == '+') {
 					result = result + '+';
-				} else if (currentChar > '\u040f' || "&#%".indexOf(currentChar) >= 0) {
+				} else if (currentChar > '\u007f' || "&#%".indexOf(currentChar) >= 0) {
 					String composite = "" + currentChar;
 					byte[] utf8bytes = composite.getBytes("UTF-8");
 					for (int b = 0; b < utf8bytes.length; b++) {
