@@ -552,7 +552,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         System.out.println(4);
 
         hlv = Midlet.instance.strings[19];
-        rpage = ""; // a reply with no count must not reuse the last one
+        // Cleared so that a reply with no count does not reuse the last one.
+        rpage = "";
         this.XP.parse(s, -1);
         System.out.println(XP.getElementText(2));
       

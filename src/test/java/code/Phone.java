@@ -30,7 +30,7 @@ final class Phone {
 
     private static boolean started;
 
-    /** Starts the MIDlet once; options such as "--device", descriptor go before its class. */
+    /** Starts the MIDlet once; options such as "--device" and a descriptor go before its class. */
     static synchronized void start(String... options) {
         if (!started) {
             started = true;
