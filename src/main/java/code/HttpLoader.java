@@ -28,20 +28,20 @@ public final class HttpLoader {
      * Runs on the download thread. Mode "rec" goes to Midlet.instance.receptloader; any other mode
      * goes to SearchCanvas.instance.showResults.
      */
-    private void deliver(final String result, final String mode) {
-        System.out.println(this.result + " -> " + result);
+    private void deliver(final String response, final String mode) {
+        System.out.println(result + " -> " + response);
         try{
             buffer.delete(0, buffer.length());
         }
         catch(Exception e){}
         if (mode.equals("rec")) {
             try {
-                Midlet.instance.receptloader.load(result);
+                Midlet.instance.receptloader.load(response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            SearchCanvas.instance.showResults(result, mode);
+            SearchCanvas.instance.showResults(response, mode);
         }
 
     }

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
 
 public final class PageLoader {
 
-    private String pageUrl = "";
-    private Image IndemPreview = null;
+    private String pageXml = "";
+    private Image preview = null;
     HttpLoader httpLoader = new HttpLoader();
     private XmlParser xmlParser = new XmlParser();
 
     // ---------------------Load fron String ----------- and-> to Parse--------
-    public final void load(String url) {
+    public final void load(String xml) {
 
-        this.pageUrl = url;
-        System.out.println("{}" + this.pageUrl);
+        this.pageXml = xml;
+        System.out.println("{}" + this.pageXml);
         try {
             loadAndShow();
         } catch (Exception e) {
@@ -27,10 +27,9 @@ public final class PageLoader {
     }
 
     private void loadAndShow() {
-        String ParseURL = pageUrl;
         String nameScreen = "Не удалось загрузить";
-        String URLimage = null;
-        IndemPreview = null;
+        String imageUrl = null;
+        preview = null;
 
         Vector Captions = new Vector();
         Vector Values = new Vector();
@@ -47,7 +46,7 @@ public final class PageLoader {
         try {
             // Negative mode keeps attributes inside tags, so only elements written as plain
             // "<name>" get texts.
-            xmlParser.parse(ParseURL, -1);
+            xmlParser.parse(pageXml, -1);
             int totalTags = xmlParser.tagNames.lastIndexOf(xmlParser.tagNames.lastElement()) + 1;
             for (int i = 0; i < totalTags; i++) {
                 if (xmlParser.tagNames.elementAt(i).equals("title")) {
@@ -75,17 +74,16 @@ public final class PageLoader {
                     continue;
                 }
                 if (xmlParser.tagNames.elementAt(i).equals("url")) {
-                    URLimage = decodeUrl(xmlParser.getElementText(i - 1).substring(9, xmlParser.getElementText(i - 1).length() - 3));
+                    imageUrl = decodeUrl(xmlParser.getElementText(i - 1).substring(9, xmlParser.getElementText(i - 1).length() - 3));
                     continue;
                 }
             }
         } catch (Exception e) {
         }
         try {
-            String URL = URLimage;
-            // A null URLimage throws here and is caught, leaving no preview.
-            if (URL.length() > 10) {
-                IndemPreview = loadImage(URL);
+            // A null imageUrl throws here and is caught, leaving no preview.
+            if (imageUrl.length() > 10) {
+                preview = loadImage(imageUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,7 +94,7 @@ public final class PageLoader {
 
         try {
             Midlet.instance.getViewer();
-            Midlet.instance.viewer.showContent(nameScreen, Captions, Values, 3, IndemPreview);
+            Midlet.instance.viewer.showContent(nameScreen, Captions, Values, 3, preview);
             Midlet.instance.viewApp();
         } catch (IOException e) {
             e.printStackTrace();
@@ -132,8 +130,8 @@ public final class PageLoader {
             while ((j = resourceAsStream.read()) != -1) {
                 byteArrayOutputStream.write(j);
             }
-            byte[] localObject = byteArrayOutputStream.toByteArray();
-            Image image = Image.createImage(localObject, 0, localObject.length);
+            byte[] data = byteArrayOutputStream.toByteArray();
+            Image image = Image.createImage(data, 0, data.length);
             if (image == null) {
                 return null;
             }

@@ -8,19 +8,19 @@ import java.io.IOException;
 final class RequestTask implements Runnable {
 
 	private final String url;
-	private final String postData;
+	private final String mode;
 	private final HttpLoader requester;
 
-	RequestTask(HttpLoader requester, String url, String postData) {
+	RequestTask(HttpLoader requester, String url, String mode) {
 		this.requester = requester;
 		this.url = url;
-		this.postData = postData;
+		this.mode = mode;
 	}
 
 	public final void run() {
 		try {
 			requester.result = "1"; // Состояние "загрузка".
-			requester.download(url, postData);
+			requester.download(url, mode);
 		} catch (IOException e) {
 			requester.result = "2"; // Ошибка загрузки.
 		}
