@@ -841,7 +841,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			SearchCanvas.instance.state = "load";
 			if (SearchCanvas.instance.state == "load") {
 
-				SearchCanvas.instance.hlv = Midlet.instance.strings[9];
+				SearchCanvas.instance.loadingText = Midlet.instance.strings[9];
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

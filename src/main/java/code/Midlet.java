@@ -61,8 +61,8 @@ public class Midlet extends MIDlet implements CommandListener {
     public SearchCanvas getResultat() throws IOException {
         if (resultat == null) {
             resultat = new SearchCanvas();
-            resultat.Talive = true;
-            resultat.t.start();
+            resultat.running = true;
+            resultat.thread.start();
         }
         return resultat;
     }

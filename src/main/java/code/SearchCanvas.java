@@ -27,7 +27,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
   Image loadImage;
   private Image logosImage;
   private Image logoImage;
-  Thread t;
+  Thread thread;
   private TextDraw td;
   private Vector index;
   private Vector indexx;
@@ -37,32 +37,32 @@ final class SearchCanvas extends GameCanvas implements Runnable {
   private Vector titlesIndex;
   private Vector tmpIndex;
   private Vector articles;
-  private Vector queyindex;
+  private Vector queryIndex;
   static SearchCanvas instance;
-  private XmlParser XP;
+  private XmlParser xmlParser;
   private HttpLoader searchloader;
   private int tokcount;
   private int artcount;
   private int resultCount;
   String state;
-  String hlv;
-  private String title;
-  private String rpage;
+  String loadingText;
+  private String query;
+  private String resultCountText;
 
   private int selected;
-  private int xoffset;
+  private int scrollOffset;
   private int pages;
   private int pcount;
-  private int flwidth;
+  private int titleWidth;
   private int TextOffset;
-  boolean Talive;
+  boolean running;
   private int h;
   private int w;
-  private int width2;
+  private int queryWidth;
 
-  private int max;
+  private int listHeight;
   // set while a key is held so the list does not scroll on every loop pass
-  private boolean wasPaged;
+  private boolean keyHeld;
   private int repeats;
   private int MaxRepeats;
   private int limsleep;
@@ -80,7 +80,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     this.logosImage = Image.createImage("/logos.png");
     this.logoImage = Image.createImage(this.logosImage, 0, 0, 64, 64, 0);
     Image.createImage(this.logosImage, 64, 7, 48, 48, 0);
-    this.t = new Thread(this);
+    this.thread = new Thread(this);
     this.td = new TextDraw();
     this.index = new Vector();
     this.indexx = new Vector();
@@ -90,23 +90,23 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     this.titlesIndex = new Vector();
     this.tmpIndex = new Vector();
     this.articles = new Vector();
-    this.queyindex = new Vector();
-    this.XP = new XmlParser();
+    this.queryIndex = new Vector();
+    this.xmlParser = new XmlParser();
     this.searchloader = new HttpLoader();
     new Starter();
     this.tokcount = 0;
     this.artcount = 0;
     this.state = "load";
-    this.hlv = Midlet.instance.strings[9];
-    this.title = "";
-    this.rpage = "";
+    this.loadingText = Midlet.instance.strings[9];
+    this.query = "";
+    this.resultCountText = "";
     this.selected = 0;
-    this.xoffset = 0;
+    this.scrollOffset = 0;
     this.pcount = 0;
-    this.flwidth = 0;
-    this.width2 = 0;
-    this.max = 0;
-    this.wasPaged = false;
+    this.titleWidth = 0;
+    this.queryWidth = 0;
+    this.listHeight = 0;
+    this.keyHeld = false;
     this.repeats = 0;
     this.MaxRepeats = 1;
     this.limsleep = 100;
@@ -127,10 +127,10 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     this.navFont = Font.getFont(0, 0, 0);
     // Title wrap width is the screen minus the two side margins, the scroll bar (w / 25) and the
     // "000" number column. For example, w = 240 gives 240 - 12 - 9 - stringWidth("000").
-    this.flwidth = this.w - (this.TextOffset << 1) - this.w / 25 - this.tFontb.stringWidth("000");
+    this.titleWidth = this.w - (this.TextOffset << 1) - this.w / 25 - this.tFontb.stringWidth("000");
     // The query text sits beside the logo. For example, with w = 240 and a 64-pixel logo: 240 - 18
     // - 64 = 158.
-    this.width2 = this.w - this.TextOffset * 3 - this.logoImage.getHeight();
+    this.queryWidth = this.w - this.TextOffset * 3 - this.logoImage.getHeight();
   }
 
   public final void run() {
@@ -140,7 +140,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     // A TimerTask can be scheduled only once, so run must not be entered a second time on this
     // instance.
     this.timer.schedule(this.timerTask, 0L, 1000L);
-    while (this.Talive) {
+    while (this.running) {
       System.gc();
       // The sleep adapts to held keys. Each pass adds 5, capped at 90, and a held key takes off
       // 10, so holding shortens the pass by 5 ms per pass (80, 75, ... 0). It then settles at 3
@@ -161,31 +161,31 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         // 1 the next move comes two passes later, and after that every fourth pass. Releasing sets
         // MaxRepeats to 3, so the shorter first gap applies only to the first hold after
         // construction.
-        if (!this.wasPaged) {
+        if (!this.keyHeld) {
           // Bits 0x2 and 0x40 are GameCanvas UP_PRESSED and DOWN_PRESSED. Up and down are handled
           // only by this polling, which is why keyPressed maps no UP or DOWN game action.
           if ((keyState & 0x2) != 0) {
-            this.UPACTION();
+            this.moveUp();
             this.repaint();
           } else if ((keyState & 0x40) != 0) {
-            this.DOWNACTION();
+            this.moveDown();
             this.repaint();
           }
         }
         if (keyState != 0) {
-          this.wasPaged = true;
+          this.keyHeld = true;
           if (this.repeats < this.MaxRepeats) {
             ++this.repeats;
           } else {
             this.MaxRepeats = 3;
             this.repeats = 0;
-            this.wasPaged = false;
+            this.keyHeld = false;
           }
 
         } else {
           this.repeats = 0;
           this.MaxRepeats = 3;
-          this.wasPaged = false;
+          this.keyHeld = false;
         }
         Thread.sleep(this.limsleep);
       } catch (InterruptedException interruptedexception) {
@@ -207,7 +207,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       i += this.logoImage.getHeight();
       i += this.TextOffset;
       // Anchor 17 is HCENTER|TOP, so text is centred on w / 2.
-      graphics.drawString(this.hlv, this.w / 2, i, 17);
+      graphics.drawString(this.loadingText, this.w / 2, i, 17);
 
       i += this.TextOffset;
       i += this.tFontb.getHeight();
@@ -233,8 +233,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       graphics.setFont(this.tFont);
       graphics.setColor(90, 90, 90);
       graphics.setColor(82, 54, 34);
-      TextDraw.drawLines(this.queyindex, this.logoImage.getWidth() + (this.TextOffset << 1), i, this.tFontb, graphics);
-      i += TextDraw.measureHeight(this.queyindex, this.tFontb);
+      TextDraw.drawLines(this.queryIndex, this.logoImage.getWidth() + (this.TextOffset << 1), i, this.tFontb, graphics);
+      i += TextDraw.measureHeight(this.queryIndex, this.tFontb);
       graphics.setFont(this.tFont);
       graphics.setColor(90, 90, 90);
       graphics.drawString(Midlet.instance.strings[14] + ": ", this.logoImage.getWidth() + (this.TextOffset << 1), i, 20);
@@ -271,8 +271,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
           }
         }
         int j1 = this.h - (this.navFont.getHeight() << 1) - this.TextOffset - i;
-        // max is the visible list height, and DOWNACTION uses it to decide when to scroll.
-        this.max = j1;
+        // The visible list height, which moveDown uses to decide when to scroll.
+        this.listHeight = j1;
         this.menuFont.getHeight();
         if (k > j1) {
           int scrollperc = 0;
@@ -299,16 +299,16 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         for (int l1 = 0; l1 < j; ++l1) {
           if (this.selected == l1) {
             graphics.setColor(33, 99, 33);
-            TextDraw.drawLines((Vector) this.titlesIndex.elementAt(l1), l, i + this.xoffset, this.tFontb, graphics);
+            TextDraw.drawLines((Vector) this.titlesIndex.elementAt(l1), l, i + this.scrollOffset, this.tFontb, graphics);
             // The row number is drawn right-anchored (TOP|RIGHT) at l, the same x where the title
             // starts, so numbers sit in the "000"-wide column to its left. Pages hold 10 rows, so
             // row 0 on page 3 shows "21.".
-            graphics.drawString((l1  + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.xoffset, 24);
+            graphics.drawString((l1  + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.scrollOffset, 24);
             i += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(l1), this.tFontb);
             graphics.setColor(90, 90, 90);
           } else {
-            TextDraw.drawLines((Vector) this.titlesIndex.elementAt(l1), l, i + this.xoffset, this.tFont, graphics);
-            graphics.drawString((l1 + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.xoffset, 24);
+            TextDraw.drawLines((Vector) this.titlesIndex.elementAt(l1), l, i + this.scrollOffset, this.tFont, graphics);
+            graphics.drawString((l1 + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.scrollOffset, 24);
             i += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(l1), this.tFont);
           }
         }
@@ -354,8 +354,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         Midlet.instance.menuApp();
         this.state = "load";
         this.pages = 1;
-        this.xoffset = 0;
-        this.hlv = Midlet.instance.strings[9];
+        this.scrollOffset = 0;
+        this.loadingText = Midlet.instance.strings[9];
         MenuCanvas.instance.runCommands("mainmenu");
       } catch (IOException ioexception) {
         ioexception.printStackTrace();
@@ -369,22 +369,22 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       try {
         switch (j) {
           case -7:
-            this.ACTION();
+            this.activateSelection();
             break;
           case 2:
-            this.UPACTION2();
+            this.previousPage();
             break;
           case 5:
-            this.DOWNACTION2();
+            this.nextPage();
             break;
           case 8:
-            this.ACTION();
+            this.activateSelection();
             break;
           case 52:
-            this.UPACTION2();
+            this.previousPage();
             break;
           case 54:
-            this.DOWNACTION2();
+            this.nextPage();
             break;
 
         }
@@ -396,8 +396,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
             Midlet.instance.menuApp();
             this.state = "load";
             this.pages = 1;
-            this.xoffset = 0;
-            this.hlv = Midlet.instance.strings[9];
+            this.scrollOffset = 0;
+            this.loadingText = Midlet.instance.strings[9];
             MenuCanvas.instance.runCommands("mainmenu");
           } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -418,7 +418,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         if (i == 35) {
           try {
             Midlet.instance.menuApp();
-            this.hlv = Midlet.instance.strings[9];
+            this.loadingText = Midlet.instance.strings[9];
             MenuCanvas.instance.runCommands("help");
             GameScreen.instance.mode = 3;
           } catch (IOException ioexception) {
@@ -435,7 +435,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         }
         if (i == 50 & j != UP) {
           try {
-            this.UPACTION();
+            this.moveUp();
           } catch (Exception exception) {
           }
         }
@@ -443,20 +443,20 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         {
               try
               {
-                  UPACTION2();
+                  previousPage();
               } catch (Exception exception)
               {
               }
           }
         if (i == 54 & j != RIGHT) {
           try {
-            this.DOWNACTION2();
+            this.nextPage();
           } catch (Exception exception) {
           }
         }
         if (i == 56 & j != DOWN) {
           try {
-            this.DOWNACTION();
+            this.moveDown();
           } catch (Exception exception) {
           }
         }
@@ -465,11 +465,11 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       }
   }
 
-  private void ACTION() {
+  private void activateSelection() {
     // The == comparison only matches because state is only ever assigned string literals, which
     // are interned. Assigning a built-up string would make both branches silently never run.
     if (this.state == "res" & this.selected < this.ids.size()) {
-      this.hlv = Midlet.instance.strings[9];
+      this.loadingText = Midlet.instance.strings[9];
       // This switches to the loading screen before the fetch. ids must stay index-aligned with
       // titles for the selected row to open the matching recipe.
       this.state = "load";
@@ -485,7 +485,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       try {
         Midlet.instance.menuApp();
         this.state = "load";
-        this.hlv = Midlet.instance.strings[9];
+        this.loadingText = Midlet.instance.strings[9];
 
         MenuCanvas.instance.runCommands("search");
       } catch (IOException ioexception) {
@@ -494,19 +494,18 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     }
   }
 
-  public final void showResults(String str, String srchQ) {
-    hlv = Midlet.instance.strings[19];
+  public final void showResults(String response, String searchQuery) {
+    loadingText = Midlet.instance.strings[19];
     try {
-      title = srchQ;
+      query = searchQuery;
       repaint();
       System.out.println(2);
-      String s = str;
       selected = 0;
-      xoffset = 0;
+      scrollOffset = 0;
       repaint();
 
       // Responses shorter than 40 characters are treated as no results.
-      if (s.length()<40) {
+      if (response.length()<40) {
         state = "error";
         pages = 1;
       } else {
@@ -551,54 +550,54 @@ final class SearchCanvas extends GameCanvas implements Runnable {
 
         System.out.println(4);
 
-        hlv = Midlet.instance.strings[19];
+        loadingText = Midlet.instance.strings[19];
         // Cleared so that a reply with no count does not reuse the last one.
-        rpage = "";
-        this.XP.parse(s, -1);
-        System.out.println(XP.getElementText(2));
+        resultCountText = "";
+        this.xmlParser.parse(response, -1);
+        System.out.println(xmlParser.getElementText(2));
       
         System.out.println(5);
-        Vector vector = this.XP.tagNames;
+        Vector vector = this.xmlParser.tagNames;
         System.out.println(6);
         this.tokcount = vector.lastIndexOf(vector.lastElement()) + 1;
         System.out.println(this.tokcount);
-        int tmpInt = 0;
-        int tmpInt2 = 1;
+        int resourcesSeen = 0;
+        int elementShift = 1;
         try {
           for (int i = 1; i < this.tokcount; ++i) {
 
-            // Only tokens inside the first "resources" element are collected (tmpInt == 1), and
+            // Only tokens inside the first "resources" element are collected (resourcesSeen == 1), and
             // "related" ends the scan.
             if (vector.elementAt(i).equals("resources")) {
 
               System.out.println("dada");
 
-              tmpInt++;
+              resourcesSeen++;
             } else if (vector.elementAt(i).equals("related")) {
               break;
-            } else if (vector.elementAt(i).equals("title")&tmpInt==1) {
+            } else if (vector.elementAt(i).equals("title")&resourcesSeen==1) {
               // strip the 9-char prefix and 3-char suffix wrapped around the value
-              String artName = this.XP.getElementText(i - tmpInt2).substring(9, this.XP.getElementText(i - tmpInt2).length() - 3);
+              String artName = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
               System.out.println(artName+" "+vector.elementAt(i)+" "+i);
-              titlesIndex.addElement(TextDraw.wrapText(artName, 0, flwidth, tFontCp));
+              titlesIndex.addElement(TextDraw.wrapText(artName, 0, titleWidth, tFontCp));
               titles.addElement(artName);
               artcount++;
-            } else if (vector.elementAt(i).equals("id")&tmpInt==1) {
+            } else if (vector.elementAt(i).equals("id")&resourcesSeen==1) {
               // In this pass the token-to-element offset grows before each id. parseResults
               // instead advances it after each title, so the two passes read element text at
               // different offsets.
-              tmpInt2++;
-              String toAdd = XP.getElementText(i - tmpInt2);
+              elementShift++;
+              String toAdd = xmlParser.getElementText(i - elementShift);
               System.out.println(toAdd);
               ids.addElement(toAdd);
-            }else if (vector.elementAt(i).equals("link")&tmpInt==1) {
+            }else if (vector.elementAt(i).equals("link")&resourcesSeen==1) {
               String linkurl="";
                 try
                 {
                     // An empty string is still added when the link is short, so links stays
                     // index-aligned with titles. Key '1' reads links at the selected index.
-                    if(this.XP.getElementText(i - tmpInt2+1).length()>5)
-                  linkurl = this.XP.getElementText(i - tmpInt2+1).substring(9, this.XP.getElementText(i - tmpInt2+1).length() - 3);
+                    if(this.xmlParser.getElementText(i - elementShift+1).length()>5)
+                  linkurl = this.xmlParser.getElementText(i - elementShift+1).substring(9, this.xmlParser.getElementText(i - elementShift+1).length() - 3);
                   
                 } catch (Exception exception)
                 {
@@ -607,23 +606,23 @@ final class SearchCanvas extends GameCanvas implements Runnable {
               links.addElement(linkurl);
 
             } else if (vector.elementAt(i).equals("results_cached")) {
-              rpage = this.XP.getElementText(i - tmpInt2);
-              System.out.println(this.XP.getElementText(i));
+              resultCountText = this.xmlParser.getElementText(i - elementShift);
+              System.out.println(this.xmlParser.getElementText(i));
             } else if (vector.elementAt(i).equals("query_string")) {
-              title = this.XP.getElementText(i - tmpInt2).substring(9, this.XP.getElementText(i - tmpInt2).length() - 3);
+              query = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
             }
           }
 
         } catch (Exception exception) {
           // If this pass throws partway through, the same response is rescanned from scratch by
           // parseResults. Exceptions thrown there reach the outer catch and set the error state.
-          this.parseResults(str);
+          this.parseResults(response);
           exception.printStackTrace();
         }
 
         // A missing or non-numeric count throws here, and the outer catch turns the screen into
         // the error state. pcount counts the 10-row pages, the last partly filled, so 47 give 5.
-        resultCount = Integer.parseInt(rpage);
+        resultCount = Integer.parseInt(resultCountText);
         pcount = (resultCount + 9) / 10;
 
         state = "res";
@@ -635,16 +634,16 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       state = "error";
       pages = 1;
     }
-    String shownTitle = this.title;
-    if(this.title.length()>50)
+    String shownQuery = this.query;
+    if(this.query.length()>50)
     {
-          // This caps the shown title at 50 characters: 47 kept plus "...". title itself stays
+          // This caps the shown query at 50 characters: 47 kept plus "...". query itself stays
           // whole, since paging searches it again.
-          shownTitle = this.title.substring(0, 47) + "...";
+          shownQuery = this.query.substring(0, 47) + "...";
     }
     try {
 
-      queyindex = TextDraw.wrapText(Midlet.instance.strings[13] + ":" + shownTitle, 0, width2, tFontb);
+      queryIndex = TextDraw.wrapText(Midlet.instance.strings[13] + ":" + shownQuery, 0, queryWidth, tFontb);
     } catch (Exception exception) {
     }
     repaint();
@@ -696,50 +695,50 @@ final class SearchCanvas extends GameCanvas implements Runnable {
 
     System.out.println(4);
 
-    hlv = Midlet.instance.strings[19];
-     this.XP.parse(srchresult, -1);
-    System.out.println(XP.getElementText(2));
+    loadingText = Midlet.instance.strings[19];
+     this.xmlParser.parse(srchresult, -1);
+    System.out.println(xmlParser.getElementText(2));
 
     System.out.println(5);
-    Vector vector = this.XP.tagNames;
+    Vector vector = this.xmlParser.tagNames;
     
     System.out.println(6);
     this.tokcount = vector.lastIndexOf(vector.lastElement()) + 1;
     System.out.println(this.tokcount);
-    int tmpInt = 0;
-    int tmpInt2 = 1;
+    int resourcesSeen = 0;
+    int elementShift = 1;
     for (int i = 1; i < this.tokcount; ++i) {
 
       if (vector.elementAt(i).equals("resources")) {
 
         System.out.println("dada");
 
-        tmpInt++;
+        resourcesSeen++;
       } else if (vector.elementAt(i).equals("related")) {
         break;
-      } else if (vector.elementAt(i).equals("title")&tmpInt==1) {
+      } else if (vector.elementAt(i).equals("title")&resourcesSeen==1) {
         try
         {
-        String artName = this.XP.getElementText(i - tmpInt2).substring(9, this.XP.getElementText(i - tmpInt2).length() - 3);
-        tmpInt2++;
+        String artName = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
+        elementShift++;
         System.out.println(artName+" "+vector.elementAt(i)+" "+i);
-        titlesIndex.addElement(TextDraw.wrapText(artName, 0, flwidth, tFontCp));
+        titlesIndex.addElement(TextDraw.wrapText(artName, 0, titleWidth, tFontCp));
         titles.addElement(artName);
         artcount++;
         } catch (Exception exception)
         {
           exception.printStackTrace();
         }
-      } else if (vector.elementAt(i).equals("id")&tmpInt==1) {
-        String toAdd = XP.getElementText(i - tmpInt2);
+      } else if (vector.elementAt(i).equals("id")&resourcesSeen==1) {
+        String toAdd = xmlParser.getElementText(i - elementShift);
         System.out.println(toAdd);
         ids.addElement(toAdd);
-      }else if (vector.elementAt(i).equals("link")&tmpInt==1) {
+      }else if (vector.elementAt(i).equals("link")&resourcesSeen==1) {
         String linkurl="";
         try
         {
-          if(this.XP.getElementText(i - tmpInt2+1).length()>5)
-          linkurl = this.XP.getElementText(i - tmpInt2+1).substring(9, this.XP.getElementText(i - tmpInt2+1).length() - 3);
+          if(this.xmlParser.getElementText(i - elementShift+1).length()>5)
+          linkurl = this.xmlParser.getElementText(i - elementShift+1).substring(9, this.xmlParser.getElementText(i - elementShift+1).length() - 3);
 
         } catch (Exception exception)
         {
@@ -748,13 +747,13 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         links.addElement(linkurl);
 
       } else if (vector.elementAt(i).equals("results_cached")) {
-        rpage = this.XP.getElementText(i - tmpInt2);
-        System.out.println(this.XP.getElementText(i));
+        resultCountText = this.xmlParser.getElementText(i - elementShift);
+        System.out.println(this.xmlParser.getElementText(i));
       } else if (vector.elementAt(i).equals("query_string")) {
-        title = this.XP.getElementText(i - tmpInt2).substring(9, this.XP.getElementText(i - tmpInt2).length() - 3);
+        query = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
       }
     }
-    resultCount = Integer.parseInt(rpage);
+    resultCount = Integer.parseInt(resultCountText);
     pcount = (resultCount + 9) / 10;
 
     state = "res";
@@ -762,29 +761,29 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     repaint();
   }
 
-  private void UPACTION() {
+  private void moveUp() {
     --this.selected;
     if (this.selected < 0) {
       this.selected = 0;
     }
     int j = 0;
     // j is the height of all rows above the selected one. If that lies above the visible top
-    // (-xoffset), the list scrolls back by one row.
+    // (-scrollOffset), the list scrolls back by one row.
     for (int k = 0; k <= this.selected - 1; ++k) {
       j += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(k), this.tFont);
     }
 
-    if (j < -this.xoffset) {
-      this.xoffset += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(this.selected), this.tFont);
+    if (j < -this.scrollOffset) {
+      this.scrollOffset += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(this.selected), this.tFont);
     }
-    // xoffset is a vertical offset added to each row's y. It never goes above 0.
-    if (this.xoffset > 0) {
-      this.xoffset = 0;
+    // scrollOffset is a vertical offset added to each row's y. It never goes above 0.
+    if (this.scrollOffset > 0) {
+      this.scrollOffset = 0;
     }
     this.repaint();
   }
 
-  private void DOWNACTION() {
+  private void moveDown() {
     ++this.selected;
     if (this.selected <= this.artcount - 1) {
       int i = 0;
@@ -794,8 +793,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         i += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(k), this.tFont);
       }
 
-      if (i + this.xoffset > this.max) {
-        this.xoffset -= TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(this.selected), this.tFont);
+      if (i + this.scrollOffset > this.listHeight) {
+        this.scrollOffset -= TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(this.selected), this.tFont);
       }
     } else if (this.selected > this.artcount - 1) {
       this.selected = this.artcount - 1;
@@ -803,32 +802,31 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     this.repaint();
   }
 
-  private void UPACTION2() {
+  private void previousPage() {
     if (this.pages > 1) {
-      this.upgoto(-10);
+      this.turnPage(-10);
     }
   }
 
-  private void DOWNACTION2() {
+  private void nextPage() {
     // Forward paging stops at the last page, so 47 results allow pages 1 to 5.
     if (this.pages < this.pcount) {
-      this.upgoto(10);
+      this.turnPage(10);
     }
   }
 
   public final void resetPage() {
     this.pages = 1;
-    this.xoffset = 0;
+    this.scrollOffset = 0;
   }
 
-  private void upgoto(int plus) {
+  private void turnPage(int plus) {
     this.selected = 0;
-    this.xoffset = 0;
+    this.scrollOffset = 0;
     // The loading state is shown while the next page is requested.
     this.state = "load";
-    this.hlv = Midlet.instance.strings[9];
-    String searchtxt = title;
-    String q = searchtxt;
+    this.loadingText = Midlet.instance.strings[9];
+    String q = query;
     // Spaces become '+' so urlEncode leaves them as query separators.
     for (int qq = 0; qq < q.length(); ++qq) {
       if (q.charAt(qq) == 32)
@@ -836,7 +834,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         q = q.substring(0, qq) + "+" + q.substring(qq + 1);
       }
     }
-    int spge = this.pages;
+    int oldPage = this.pages;
     // The page number only changes within 1 to pcount + 1. A request is sent only if it did
     // change.
     if ((plus >= 0) & (this.pages < (this.pcount + 1))) {
@@ -845,9 +843,9 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     if ((plus < 0) & (this.pages > 1)) {
       --this.pages;
     }
-    if (this.pages != spge) {
+    if (this.pages != oldPage) {
       searchloader.fetch("http://recipes.example/search?q=" + urlEncode(q) + "&page=" + this.pages
-          + "&uid=UID_PLACEHOLDER&template=TEMPLATE_PLACEHOLDER&morphemes=0&sim_cnt=0&site_cnt=0&search_type=3&cid=0&imgarea=0&imgcnt=5&ht=1&omittype=1", title);
+          + "&uid=UID_PLACEHOLDER&template=TEMPLATE_PLACEHOLDER&morphemes=0&sim_cnt=0&site_cnt=0&search_type=3&cid=0&imgarea=0&imgcnt=5&ht=1&omittype=1", query);
     }
 
   }
@@ -860,7 +858,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
 
       for (int i = 0; i < s.length(); i++) {
         char ch1 = s.charAt(i);
-        // A '+' is passed through unchanged so that the spaces upgoto turned into '+' still reach
+        // A '+' is passed through unchanged so that the spaces turnPage turned into '+' still reach
         // the server as query separators.
         if (ch1 == '+') {
           result = result + '+';

@@ -59,7 +59,7 @@ final class RecipeService {
                 && "res".equals(SearchCanvas.instance.state) && Phone.current() == SearchCanvas.instance
                 && ((Vector) results("titles")).size() > 0 && firstTitle.equals(((Vector) results("titles")).elementAt(0))
                 // the query line is the last thing a reply sets
-                && ("[" + Midlet.instance.strings[13] + ":" + results("title") + " ]").equals(results("queyindex").toString()));
+                && ("[" + Midlet.instance.strings[13] + ":" + results("query") + " ]").equals(results("queryIndex").toString()));
         return SearchCanvas.instance;
     }
 

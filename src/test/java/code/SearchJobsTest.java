@@ -64,7 +64,7 @@ public class SearchJobsTest {
         query("Салат с");
         SearchCanvas list = waitForResults("Салат Цезарь с курицей");
         assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.contains("/search?q=%d0%a1%d0%b0%d0%bb%d0%b0%d1%82+%d1%81&")));
-        assertEquals("[Запрос:Салат с ]", Phone.field(list, "queyindex").toString());
+        assertEquals("[Запрос:Салат с ]", Phone.field(list, "queryIndex").toString());
         assertEquals(8, results("resultCount"));
         assertEquals(8, ((Vector) results("titles")).size());
         assertEquals("Салат с печенью трески", ((Vector) results("titles")).elementAt(4));
@@ -91,7 +91,7 @@ public class SearchJobsTest {
         Phone.waitUntil("selection moved by DOWN", 1000, () -> (Integer) results("selected") >= 3);
         Phone.press('8', '8', '8', '8', '8', '8', '8', '8');
         assertEquals(9, results("selected"));
-        assertTrue("scrolled", (Integer) results("xoffset") < 0);
+        assertTrue("scrolled", (Integer) results("scrollOffset") < 0);
         Phone.press('2');
         assertEquals(8, results("selected"));
 
