@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen search result list with three states: "load", "error" and "res". Up and down are
@@ -78,8 +79,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     Image.createImage("/logo.png");
     this.loadImage = Image.createImage("/ld.png");
     this.logosImage = Image.createImage("/logos.png");
-    this.logoImage = Image.createImage(this.logosImage, 0, 0, 64, 64, 0);
-    Image.createImage(this.logosImage, 64, 7, 48, 48, 0);
+    this.logoImage = Image.createImage(this.logosImage, 0, 0, 64, 64, Sprite.TRANS_NONE);
+    Image.createImage(this.logosImage, 64, 7, 48, 48, Sprite.TRANS_NONE);
     this.thread = new Thread(this);
     this.td = new TextDraw();
     this.index = new Vector();
@@ -118,13 +119,11 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     this.h = this.getHeight();
     this.w = this.getWidth();
     this.TextOffset = this.w / 40;
-    // getFont arguments are face SYSTEM, then style (1 bold, 0 plain), then size (8 small, 0
-    // medium).
-    this.tFontCp = Font.getFont(0, 1, 8);
-    this.tFontb = Font.getFont(0, 1, 8);
-    this.tFont = Font.getFont(0, 0, 8);
-    this.menuFont = Font.getFont(0, 1, 0);
-    this.navFont = Font.getFont(0, 0, 0);
+    this.tFontCp = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    this.tFontb = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    this.tFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    this.menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    this.navFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     // Title wrap width is the screen minus the two side margins, the scroll bar (w / 25) and the
     // "000" number column. For example, w = 240 gives 240 - 12 - 9 - stringWidth("000").
     this.titleWidth = this.w - (this.TextOffset << 1) - this.w / 25 - this.tFontb.stringWidth("000");
@@ -162,12 +161,12 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         // MaxRepeats to 3, so the shorter first gap applies only to the first hold after
         // construction.
         if (!this.keyHeld) {
-          // Bits 0x2 and 0x40 are GameCanvas UP_PRESSED and DOWN_PRESSED. Up and down are handled
-          // only by this polling, which is why keyPressed maps no UP or DOWN game action.
-          if ((keyState & 0x2) != 0) {
+          // Up and down are handled only by this polling, which is why keyPressed maps no UP or
+          // DOWN game action.
+          if ((keyState & UP_PRESSED) != 0) {
             this.moveUp();
             this.repaint();
-          } else if ((keyState & 0x40) != 0) {
+          } else if ((keyState & DOWN_PRESSED) != 0) {
             this.moveDown();
             this.repaint();
           }
@@ -206,8 +205,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       graphics.drawImage(this.logoImage, this.w / 2 - this.logoImage.getWidth() / 2, i, 0);
       i += this.logoImage.getHeight();
       i += this.TextOffset;
-      // Anchor 17 is HCENTER|TOP, so text is centred on w / 2.
-      graphics.drawString(this.loadingText, this.w / 2, i, 17);
+      graphics.drawString(this.loadingText, this.w / 2, i, Graphics.HCENTER | Graphics.TOP);
 
       i += this.TextOffset;
       i += this.tFontb.getHeight();
@@ -221,7 +219,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       graphics.drawImage(this.logoImage, this.w / 2 - this.logoImage.getWidth() / 2,
           this.h / 2 - 32, 0);
       graphics.drawString(Midlet.instance.strings[10], this.w / 2,
-          this.h / 2 + this.logoImage.getWidth() / 2 + this.TextOffset, 17);
+          this.h / 2 + this.logoImage.getWidth() / 2 + this.TextOffset, Graphics.HCENTER | Graphics.TOP);
       graphics.setColor(255, 255, 255);
       graphics.fillRect(0, this.h - 16, this.w, 16);
       graphics.setColor(33, 99, 33);
@@ -237,12 +235,12 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       i += TextDraw.measureHeight(this.queryIndex, this.tFontb);
       graphics.setFont(this.tFont);
       graphics.setColor(90, 90, 90);
-      graphics.drawString(Midlet.instance.strings[14] + ": ", this.logoImage.getWidth() + (this.TextOffset << 1), i, 20);
-      graphics.drawString(this.resultCount + "", this.TextOffset + this.logoImage.getWidth() + this.TextOffset + this.tFont.stringWidth(Midlet.instance.strings[14] + ": "), i, 20);
+      graphics.drawString(Midlet.instance.strings[14] + ": ", this.logoImage.getWidth() + (this.TextOffset << 1), i, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(this.resultCount + "", this.TextOffset + this.logoImage.getWidth() + this.TextOffset + this.tFont.stringWidth(Midlet.instance.strings[14] + ": "), i, Graphics.TOP | Graphics.LEFT);
       graphics.setFont(this.tFont);
       graphics.setColor(90, 90, 90);
       i += this.tFontb.getHeight();
-      graphics.drawString(Midlet.instance.strings[15] + " - #", this.logoImage.getWidth() + (this.TextOffset << 1), i, 20);
+      graphics.drawString(Midlet.instance.strings[15] + " - #", this.logoImage.getWidth() + (this.TextOffset << 1), i, Graphics.TOP | Graphics.LEFT);
       i += this.tFontb.getHeight();
       i += this.TextOffset;
       // This keeps the divider at least one margin below the logo when the query and count text is
@@ -303,12 +301,12 @@ final class SearchCanvas extends GameCanvas implements Runnable {
             // The row number is drawn right-anchored (TOP|RIGHT) at l, the same x where the title
             // starts, so numbers sit in the "000"-wide column to its left. Pages hold 10 rows, so
             // row 0 on page 3 shows "21.".
-            graphics.drawString((l1  + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.scrollOffset, 24);
+            graphics.drawString((l1  + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.scrollOffset, Graphics.TOP | Graphics.RIGHT);
             i += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(l1), this.tFontb);
             graphics.setColor(90, 90, 90);
           } else {
             TextDraw.drawLines((Vector) this.titlesIndex.elementAt(l1), l, i + this.scrollOffset, this.tFont, graphics);
-            graphics.drawString((l1 + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.scrollOffset, 24);
+            graphics.drawString((l1 + 1 + ((this.pages - 1) * 10)) + ".", l, i + this.scrollOffset, Graphics.TOP | Graphics.RIGHT);
             i += TextDraw.measureHeight((Vector) this.titlesIndex.elementAt(l1), this.tFont);
           }
         }
@@ -318,13 +316,13 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       int toleft = this.navFont.stringWidth("<<     >>" + this.pcount + "" + this.pages);
       graphics.setFont(this.navFont);
       graphics.setColor(33, 99, 33);
-      graphics.drawString("<< ", this.w / 2 - toleft / 2, this.h - (this.navFont.getHeight() << 1), 20);
+      graphics.drawString("<< ", this.w / 2 - toleft / 2, this.h - (this.navFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
       graphics.setFont(this.menuFont);
       graphics.setColor(82, 54, 34);
-      graphics.drawString(this.pages + " из " + this.pcount, this.w / 2 - toleft / 2 + this.navFont.stringWidth("<< "), this.h - (this.navFont.getHeight() << 1), 20);
+      graphics.drawString(this.pages + " из " + this.pcount, this.w / 2 - toleft / 2 + this.navFont.stringWidth("<< "), this.h - (this.navFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
       graphics.setFont(this.navFont);
       graphics.setColor(33, 99, 33);
-      graphics.drawString(" >>", this.w / 2 - toleft / 2 + this.navFont.stringWidth("<< ") + this.menuFont.stringWidth(this.pages + " из " + this.pcount), this.h - (this.navFont.getHeight() << 1), 20);
+      graphics.drawString(" >>", this.w / 2 - toleft / 2 + this.navFont.stringWidth("<< ") + this.menuFont.stringWidth(this.pages + " из " + this.pcount), this.h - (this.navFont.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
       graphics.setColor(33, 99, 33);
     }
     TextDraw.drawCaptionPair(this.w, this.h, Midlet.instance.strings[12], Midlet.instance.strings[11], this.menuFont, 33, 99, 33, graphics);
@@ -363,35 +361,34 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     }
   }
 
-  protected final void keyPressed(int i) {
-      int j = this.getGameAction(i);
+  protected final void keyPressed(int keyCode) {
+      int actionCode = this.getGameAction(keyCode);
 
       try {
-        switch (j) {
+        switch (actionCode) {
           case -7:
             this.activateSelection();
             break;
-          case 2:
+          case LEFT:
             this.previousPage();
             break;
-          case 5:
+          case RIGHT:
             this.nextPage();
             break;
-          case 8:
+          case FIRE:
             this.activateSelection();
             break;
-          case 52:
+          case KEY_NUM4:
             this.previousPage();
             break;
-          case 54:
+          case KEY_NUM6:
             this.nextPage();
             break;
 
         }
-        // Raw codes -7 and -6 are the right and left soft keys on many handsets. 35 is '#', and
-        // 49, 50, 52, 54 and 56 are the digits 1, 2, 4, 6 and 8. A digit that the device also
-        // maps to a game action is left to the switch above, or to run for UP and DOWN.
-        if (i == -7) {
+        // Raw codes -7 and -6 are the right and left soft keys on many handsets. A digit that the
+        // device also maps to a game action is left to the switch above, or to run for UP and DOWN.
+        if (keyCode == -7) {
           try {
             Midlet.instance.menuApp();
             this.state = "load";
@@ -403,7 +400,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
             ioexception.printStackTrace();
           }
         }
-        if (i == -6) {
+        if (keyCode == -6) {
           try {
             if (this.state.equals("res")) {
               Midlet.instance.textBoxApp("", MenuCanvas.instance.searchQuery, 0, 1);
@@ -415,7 +412,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
             exception.printStackTrace();
           }
         }
-        if (i == 35) {
+        if (keyCode == KEY_POUND) {
           try {
             Midlet.instance.menuApp();
             this.loadingText = Midlet.instance.strings[9];
@@ -425,7 +422,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
             ioexception.printStackTrace();
           }
         }
-        if (i == 49) {
+        if (keyCode == KEY_NUM1) {
           try {
             String redirectUrl = (String)this.links.elementAt(this.selected);
             System.out.println(redirectUrl);
@@ -433,13 +430,13 @@ final class SearchCanvas extends GameCanvas implements Runnable {
           } catch (Exception exception) {
           }
         }
-        if (i == 50 & j != UP) {
+        if (keyCode == KEY_NUM2 & actionCode != UP) {
           try {
             this.moveUp();
           } catch (Exception exception) {
           }
         }
-        if(i==52 & j != LEFT)
+        if(keyCode == KEY_NUM4 & actionCode != LEFT)
         {
               try
               {
@@ -448,13 +445,13 @@ final class SearchCanvas extends GameCanvas implements Runnable {
               {
               }
           }
-        if (i == 54 & j != RIGHT) {
+        if (keyCode == KEY_NUM6 & actionCode != RIGHT) {
           try {
             this.nextPage();
           } catch (Exception exception) {
           }
         }
-        if (i == 56 & j != DOWN) {
+        if (keyCode == KEY_NUM8 & actionCode != DOWN) {
           try {
             this.moveDown();
           } catch (Exception exception) {
@@ -829,7 +826,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     String q = query;
     // Spaces become '+' so urlEncode leaves them as query separators.
     for (int qq = 0; qq < q.length(); ++qq) {
-      if (q.charAt(qq) == 32)
+      if (q.charAt(qq) == ' ')
       {
         q = q.substring(0, qq) + "+" + q.substring(qq + 1);
       }
