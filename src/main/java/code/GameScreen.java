@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen reader screen: a title beside an icon, a scrollable list of heading and body blocks
@@ -75,8 +76,8 @@ final class GameScreen extends GameCanvas implements Runnable {
 
         Image.createImage("/logo.png");
         logoSheet = Image.createImage("/logos.png");
-        icon = Image.createImage(logoSheet, 0, 0, 64, 64, 0);
-        smallIcon = Image.createImage(logoSheet, 64, 7, 48, 48, 0);
+        icon = Image.createImage(logoSheet, 0, 0, 64, 64, Sprite.TRANS_NONE);
+        smallIcon = Image.createImage(logoSheet, 64, 7, 48, 48, Sprite.TRANS_NONE);
 
         new Timer();
 
@@ -184,8 +185,8 @@ final class GameScreen extends GameCanvas implements Runnable {
         imageShown = false;
         // The icon is chosen again on every call, and before bottomLimit, which depends on its
         // height.
-        icon = Image.createImage(logoSheet, 0, 0, 64, 64, 0);
-        smallIcon = Image.createImage(logoSheet, 64, 7, 48, 48, 0);
+        icon = Image.createImage(logoSheet, 0, 0, 64, 64, Sprite.TRANS_NONE);
+        smallIcon = Image.createImage(logoSheet, 64, 7, 48, 48, Sprite.TRANS_NONE);
         if (screenWidth < 130) {
             icon = smallIcon;
         }
@@ -335,42 +336,41 @@ final class GameScreen extends GameCanvas implements Runnable {
                 frameDelay = 90;
             }
 
-            GameScreen self = this;
             int keys;
-            if ((keys = self.getKeyStates()) != 0) {
-                self.frameDelay -= 10;
-                if (self.frameDelay < 0) {
-                    self.frameDelay = 3;
+            if ((keys = getKeyStates()) != 0) {
+                frameDelay -= 10;
+                if (frameDelay < 0) {
+                    frameDelay = 3;
                 }
             }
-            if (!self.pressing) {
+            if (!pressing) {
                 if ((keys & UP_PRESSED) != 0) {
                     // The step grows as the delay shrinks: 17 - 90 / 10 = 8 px at the cap, 17 - 3
                     // / 10 = 17 px at the floor.
-                    self.scrollOffset += 17 - self.frameDelay / 10;
+                    scrollOffset += 17 - frameDelay / 10;
                 } else if ((keys & DOWN_PRESSED) != 0) {
-                    self.scrollOffset -= 17 - self.frameDelay / 10;
+                    scrollOffset -= 17 - frameDelay / 10;
                 }
             }
             // While a key is held, one scroll fires, then the next pressLimit frames are skipped.
             // The first pause after creation is one frame; every later one is three.
             if (keys != 0) {
-                self.pressing = true;
-                if (self.pressCount < self.pressLimit) {
-                    self.pressCount++;
+                pressing = true;
+                if (pressCount < pressLimit) {
+                    pressCount++;
                 } else {
-                    self.pressLimit = 3;
-                    self.pressCount = 0;
-                    self.pressing = false;
+                    pressLimit = 3;
+                    pressCount = 0;
+                    pressing = false;
                 }
             } else {
-                self.pressCount = 0;
-                self.pressLimit = 3;
-                self.pressing = false;
+                pressCount = 0;
+                pressLimit = 3;
+                pressing = false;
             }
             repaint();
             try {
-                thread.sleep(frameDelay);
+                Thread.sleep(frameDelay);
             } catch (InterruptedException ex) {
             }
         }
@@ -468,7 +468,7 @@ final class GameScreen extends GameCanvas implements Runnable {
             try {
                 // Both values are at most 0, so this runs from 0 at the top to 100 at the bottom;
                 // -106 of -212 gives 50.
-                double ratio = (double) (1 * scrollOffset) / maxScroll * 100.0;
+                double ratio = (double) scrollOffset / maxScroll * 100.0;
                 progress = (int) ratio;
             } catch (Exception ex) {
             }
@@ -511,10 +511,9 @@ final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected final void keyPressed(int key) {
-        // Cases 2, 6 and 1 are the LEFT, DOWN and UP game actions.
         switch (getGameAction(key)) {
-            case 2:
-            case 52:
+            case LEFT:
+            case KEY_NUM4:
                 if (mode == 1) {
                     try {
                         Midlet.instance.menuApp();
@@ -533,8 +532,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                 repaint();
                 break;
 
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 holdTicks = 0;
                 // Down and up only set direction and holdTicks. Scrolling itself comes from the
                 // key states polled in run.
@@ -542,8 +541,8 @@ final class GameScreen extends GameCanvas implements Runnable {
                 holdTicks = 30;
                 break;
 
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 holdTicks = 0;
                 direction = 0;
                 holdTicks = 30;
