@@ -40,7 +40,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
   private Vector articles;
   private Vector queryIndex;
   static SearchCanvas instance;
-  private XmlParser xmlParser;
+  private XmlParser XP;
   private HttpLoader searchloader;
   private int tokcount;
   private int artcount;
@@ -92,7 +92,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     this.tmpIndex = new Vector();
     this.articles = new Vector();
     this.queryIndex = new Vector();
-    this.xmlParser = new XmlParser();
+    this.XP = new XmlParser();
     this.searchloader = new HttpLoader();
     new Starter();
     this.tokcount = 0;
@@ -550,11 +550,11 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         loadingText = Midlet.instance.strings[19];
         // Cleared so that a reply with no count does not reuse the last one.
         resultCountText = "";
-        this.xmlParser.parse(response, -1);
-        System.out.println(xmlParser.getElementText(2));
+        this.XP.parse(response, -1);
+        System.out.println(XP.getElementText(2));
       
         System.out.println(5);
-        Vector vector = this.xmlParser.tagNames;
+        Vector vector = this.XP.tagNames;
         System.out.println(6);
         this.tokcount = vector.lastIndexOf(vector.lastElement()) + 1;
         System.out.println(this.tokcount);
@@ -574,7 +574,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
               break;
             } else if (vector.elementAt(i).equals("title")&resourcesSeen==1) {
               // strip the 9-char prefix and 3-char suffix wrapped around the value
-              String artName = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
+              String artName = this.XP.getElementText(i - elementShift).substring(9, this.XP.getElementText(i - elementShift).length() - 3);
               System.out.println(artName+" "+vector.elementAt(i)+" "+i);
               titlesIndex.addElement(TextDraw.wrapText(artName, 0, titleWidth, tFontCp));
               titles.addElement(artName);
@@ -584,7 +584,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
               // instead advances it after each title, so the two passes read element text at
               // different offsets.
               elementShift++;
-              String toAdd = xmlParser.getElementText(i - elementShift);
+              String toAdd = XP.getElementText(i - elementShift);
               System.out.println(toAdd);
               ids.addElement(toAdd);
             }else if (vector.elementAt(i).equals("link")&resourcesSeen==1) {
@@ -593,8 +593,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
                 {
                     // An empty string is still added when the link is short, so links stays
                     // index-aligned with titles. Key '1' reads links at the selected index.
-                    if(this.xmlParser.getElementText(i - elementShift+1).length()>5)
-                  linkurl = this.xmlParser.getElementText(i - elementShift+1).substring(9, this.xmlParser.getElementText(i - elementShift+1).length() - 3);
+                    if(this.XP.getElementText(i - elementShift+1).length()>5)
+                  linkurl = this.XP.getElementText(i - elementShift+1).substring(9, this.XP.getElementText(i - elementShift+1).length() - 3);
                   
                 } catch (Exception exception)
                 {
@@ -603,10 +603,10 @@ final class SearchCanvas extends GameCanvas implements Runnable {
               links.addElement(linkurl);
 
             } else if (vector.elementAt(i).equals("results_cached")) {
-              resultCountText = this.xmlParser.getElementText(i - elementShift);
-              System.out.println(this.xmlParser.getElementText(i));
+              resultCountText = this.XP.getElementText(i - elementShift);
+              System.out.println(this.XP.getElementText(i));
             } else if (vector.elementAt(i).equals("query_string")) {
-              query = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
+              query = this.XP.getElementText(i - elementShift).substring(9, this.XP.getElementText(i - elementShift).length() - 3);
             }
           }
 
@@ -693,11 +693,11 @@ final class SearchCanvas extends GameCanvas implements Runnable {
     System.out.println(4);
 
     loadingText = Midlet.instance.strings[19];
-     this.xmlParser.parse(srchresult, -1);
-    System.out.println(xmlParser.getElementText(2));
+     this.XP.parse(srchresult, -1);
+    System.out.println(XP.getElementText(2));
 
     System.out.println(5);
-    Vector vector = this.xmlParser.tagNames;
+    Vector vector = this.XP.tagNames;
     
     System.out.println(6);
     this.tokcount = vector.lastIndexOf(vector.lastElement()) + 1;
@@ -716,7 +716,7 @@ final class SearchCanvas extends GameCanvas implements Runnable {
       } else if (vector.elementAt(i).equals("title")&resourcesSeen==1) {
         try
         {
-        String artName = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
+        String artName = this.XP.getElementText(i - elementShift).substring(9, this.XP.getElementText(i - elementShift).length() - 3);
         elementShift++;
         System.out.println(artName+" "+vector.elementAt(i)+" "+i);
         titlesIndex.addElement(TextDraw.wrapText(artName, 0, titleWidth, tFontCp));
@@ -727,15 +727,15 @@ final class SearchCanvas extends GameCanvas implements Runnable {
           exception.printStackTrace();
         }
       } else if (vector.elementAt(i).equals("id")&resourcesSeen==1) {
-        String toAdd = xmlParser.getElementText(i - elementShift);
+        String toAdd = XP.getElementText(i - elementShift);
         System.out.println(toAdd);
         ids.addElement(toAdd);
       }else if (vector.elementAt(i).equals("link")&resourcesSeen==1) {
         String linkurl="";
         try
         {
-          if(this.xmlParser.getElementText(i - elementShift+1).length()>5)
-          linkurl = this.xmlParser.getElementText(i - elementShift+1).substring(9, this.xmlParser.getElementText(i - elementShift+1).length() - 3);
+          if(this.XP.getElementText(i - elementShift+1).length()>5)
+          linkurl = this.XP.getElementText(i - elementShift+1).substring(9, this.XP.getElementText(i - elementShift+1).length() - 3);
 
         } catch (Exception exception)
         {
@@ -744,10 +744,10 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         links.addElement(linkurl);
 
       } else if (vector.elementAt(i).equals("results_cached")) {
-        resultCountText = this.xmlParser.getElementText(i - elementShift);
-        System.out.println(this.xmlParser.getElementText(i));
+        resultCountText = this.XP.getElementText(i - elementShift);
+        System.out.println(this.XP.getElementText(i));
       } else if (vector.elementAt(i).equals("query_string")) {
-        query = this.xmlParser.getElementText(i - elementShift).substring(9, this.xmlParser.getElementText(i - elementShift).length() - 3);
+        query = this.XP.getElementText(i - elementShift).substring(9, this.XP.getElementText(i - elementShift).length() - 3);
       }
     }
     resultCount = Integer.parseInt(resultCountText);
