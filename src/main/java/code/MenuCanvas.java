@@ -82,11 +82,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		otherItems = new Vector();
 		buttonLinks = new Vector(); // Инициализация кнопок и прочего пустыми списками
 		buttonNames = new Vector();
-		new Vector();
 		textLines = new Vector();
 		menuEntries = new Vector();
 		history = new Vector();
-		new Vector();
 		searchItems = new Vector();
 		currentScreen = "";
 		searchQuery = "для ввода нажмите 5"; // Начальное значение строки запроса
@@ -119,9 +117,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		for (index = 0; index < entryCount; index++) {
 			String tag = (String) menuEntries.elementAt(index);
 			// Any tag other than button, string or soft is collected as a screen name.
-			boolean tagExists = !tag.equals("button") & !tag.equals("string") & !tag.equals("soft");
+			boolean isScreen = !tag.equals("button") & !tag.equals("string") & !tag.equals("soft");
 
-			if (tagExists) {
+			if (isScreen) {
 				otherItems.addElement(tag);
 			}
 		}
@@ -168,7 +166,6 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					}
 				} catch (Exception e) {
 				}
-				;
 				String currentItem = (String) searchItems.elementAt(i);
 				// Вычисляем ширину строки
 				int itemWidth = regularFont.stringWidth(currentItem);
@@ -490,7 +487,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				if (currentScreen.equals("search")) {
 					g.drawImage(smallLogoImage, margin, margin, 0); // Логотип
 
-					int iconHeight = softKeyFont.getHeight();
+					int fieldHeight = softKeyFont.getHeight();
 
 					// Прорисовка поля поиска
 					if (searchFocused) {
@@ -500,8 +497,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					}
 					// The field box is centered vertically on the small logo and is about one
 					// soft-key font height tall, plus 1 px above and below.
-					int topLineY = margin + (smallLogoImage.getWidth() / 2) - (iconHeight / 2) - 1;                         
-					int bottomLineY = margin + (smallLogoImage.getHeight() / 2) + 1 + (iconHeight / 2);        
+					int topLineY = margin + (smallLogoImage.getWidth() / 2) - (fieldHeight / 2) - 1;                         
+					int bottomLineY = margin + (smallLogoImage.getHeight() / 2) + 1 + (fieldHeight / 2);        
 					int rightLineX = screenWidth - margin;                          
 					int leftLineX = (margin << 1) + smallLogoImage.getHeight();  
 
@@ -514,7 +511,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					g.drawLine(margin, screenHeight - (textFont.getHeight() * 3 / 2), (screenWidth - margin), screenHeight - (textFont.getHeight() * 3 / 2)); // Нижняя горизонтальная линия
 					g.setColor(90, 90, 90);
 					g.setFont(textFont); // Шрифт обычного размера
-					g.drawString(searchQuery, leftLineX + 3, (margin + (smallLogoImage.getHeight() / 2)) - (iconHeight / 2), Graphics.TOP | Graphics.LEFT); // Строка поиска
+					g.drawString(searchQuery, leftLineX + 3, (margin + (smallLogoImage.getHeight() / 2)) - (fieldHeight / 2), Graphics.TOP | Graphics.LEFT); // Строка поиска
 					// The search screen's first string tag is wrapped as text below the field. A
 					// search screen without a string tag makes elementAt throw.
 					Vector targetLines = TextDraw.wrapText((String) textLines.elementAt(0), margin, (screenWidth - ((margin << 1))), regularFont);
@@ -589,15 +586,15 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				}
 				break;
 
-			case 42: // Начало поиска
+			case KEY_STAR: // Начало поиска
 				runCommands("search");
 				break;
 
-			case 50:
+			case KEY_NUM2:
 				moveUp();
 				break;
 
-			case 56:
+			case KEY_NUM8:
 				moveDown();
 				break;
 		}
