@@ -77,11 +77,10 @@ public class Midlet extends MIDlet implements CommandListener {
     }
     private Command okCommand;
 
-    public TextBox getTextBox(String title, String text, int msgType) {
-        textBox = null;
+    public TextBox getTextBox(String title, String text, int constraints) {
         // Each call builds a new box. TextBox rejects initial text longer than the 1024-character
         // limit.
-        textBox = new TextBox(title, text, 1024, msgType);
+        textBox = new TextBox(title, text, 1024, constraints);
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
         textBox.setCommandListener(this);
@@ -146,9 +145,9 @@ public class Midlet extends MIDlet implements CommandListener {
         switchDisplayable(null, getViewer());
     }
 
-    public void textBoxApp(String title, String text, int msgType, int _ret) throws IOException {
-        returnMode = _ret;
-        switchDisplayable(null, getTextBox(title, text, msgType));
+    public void textBoxApp(String title, String text, int constraints, int returnTo) throws IOException {
+        returnMode = returnTo;
+        switchDisplayable(null, getTextBox(title, text, constraints));
     }
 
     public void switchDisplayable(Alert alert, Displayable nextDisplayable) {
