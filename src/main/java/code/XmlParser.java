@@ -159,7 +159,6 @@ public final class XmlParser {
             int totalTags = this.tagNames.lastIndexOf(this.tagNames.lastElement()) + 1;
 
             int beginbody;
-            int endbody;
             int from = 0;
             int floor = 0;
             int closetag;
@@ -175,7 +174,6 @@ public final class XmlParser {
                     from = xmlText.indexOf(searchName, from);
                     beginbody = xmlText.indexOf(searchName, from);
                     closetag = xmlText.indexOf(searchCloseName, floor);
-                    endbody = xmlText.indexOf(searchCloseName, closetag);
                     if (closetag < beginbody) {
                         this.elementTexts.setElementAt(xmlText.substring(from + searchName.length(), closetag), i);
                         from++;
@@ -216,9 +214,6 @@ public final class XmlParser {
                                 break;
                             }
                             if (this.xmlText.indexOf("/>", j) == TagEnd) {
-                                tagName = (String) this.tagNames.elementAt(i);
-                                int textlength = tagName.length();
-
                                 try {
                                     // E.g. "<br/>" for name "br" becomes "<br></br>".
                                     this.xmlText = this.xmlText.substring(0, TagEnd) + "></" + closedtag + ">" + this.xmlText.substring(TagEnd + 2);
@@ -273,9 +268,7 @@ public final class XmlParser {
      * Throws ArrayIndexOutOfBoundsException when elementNo is out of range.
      */
     public final String getElementText(int elementNo) {
-        String element;
-        element = (String) this.elementTexts.elementAt(elementNo);
-        return element;
+        return (String) this.elementTexts.elementAt(elementNo);
 
     }
 
