@@ -3,6 +3,7 @@ package code;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageReloadTask extends TimerTask {
 
@@ -15,9 +16,8 @@ public final class ImageReloadTask extends TimerTask {
     public final void run() {
         try {
             if (g.state == "load") {
-                // Transform 5 is Sprite.TRANS_ROT90, so each run turns the loading image a quarter
-                // turn clockwise, then repaints.
-                g.loadImage = Image.createImage(g.loadImage, 0, 0, g.loadImage.getWidth(), g.loadImage.getHeight(), 5);
+                // Each run turns the loading image a quarter turn clockwise, then repaints.
+                g.loadImage = Image.createImage(g.loadImage, 0, 0, g.loadImage.getWidth(), g.loadImage.getHeight(), Sprite.TRANS_ROT90);
                 g.repaint();
             }
         } catch (Exception e) {

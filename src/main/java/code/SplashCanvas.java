@@ -27,11 +27,11 @@ final class SplashCanvas extends Canvas implements Runnable {
     private LayerManager gm;
     private Font f;
     private Image logo = Image.createImage("/logo.png");
-    private Image logohe = Image.createImage("/logos.png");
+    private Image logoSheet = Image.createImage("/logos.png");
     /**
      * This is the top-left 64x64 region of logos.png, so that image must be at least that large.
      */
-    private Image logohf = Image.createImage(logohe, 0, 0, 64, 64, Sprite.TRANS_NONE);
+    private Image icon = Image.createImage(logoSheet, 0, 0, 64, 64, Sprite.TRANS_NONE);
     private Timer timer = new Timer();
     private TimerTask first = new MenuResetTask(this);
     Thread thread = new Thread(this);
@@ -72,12 +72,12 @@ final class SplashCanvas extends Canvas implements Runnable {
 
         // The icon is centred on h/4, and its width stands in for its height because the crop is
         // square. With h = 320 the icon top is at 48 and the title starts at 112.
-        g.drawImage(logohf, w / 2 - logohf.getWidth() / 2, h / 4 - logohf.getWidth() / 2, 0);
+        g.drawImage(icon, w / 2 - icon.getWidth() / 2, h / 4 - icon.getWidth() / 2, 0);
         g.setColor(90, 90, 90);
-        g.drawString(title, w / 2, (h / 4 + logohf.getWidth() / 2), Graphics.TOP | Graphics.HCENTER);
+        g.drawString(title, w / 2, (h / 4 + icon.getWidth() / 2), Graphics.TOP | Graphics.HCENTER);
 
         // The logo top sits one logo height below the title's top edge.
-        g.drawImage(logo, w / 2 - logo.getWidth() / 2, h / 4 + logohf.getHeight() / 2 + logo.getHeight(), 0);
+        g.drawImage(logo, w / 2 - logo.getWidth() / 2, h / 4 + icon.getHeight() / 2 + logo.getHeight(), 0);
 
         f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         TextDraw.drawCaptionPair(w, h, loadingText, hint, f, 30, 30, 30, g);
