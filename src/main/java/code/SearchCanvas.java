@@ -387,7 +387,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
 
         }
         // Raw codes -7 and -6 are the right and left soft keys on many handsets. A digit that the
-        // device also maps to a game action is left to the switch above, or to run for UP and DOWN.
+        // device also maps to a game action is left to the switch above, or to run for UP and
+        // DOWN.
         if (keyCode == -7) {
           try {
             Midlet.instance.menuApp();
@@ -563,8 +564,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
         try {
           for (int i = 1; i < this.tokcount; ++i) {
 
-            // Only tokens inside the first "resources" element are collected (resourcesSeen == 1), and
-            // "related" ends the scan.
+            // Only tokens inside the first "resources" element are collected (resourcesSeen == 1),
+            // and "related" ends the scan.
             if (vector.elementAt(i).equals("resources")) {
 
               System.out.println("dada");
@@ -855,8 +856,8 @@ final class SearchCanvas extends GameCanvas implements Runnable {
 
       for (int i = 0; i < s.length(); i++) {
         char ch1 = s.charAt(i);
-        // A '+' is passed through unchanged so that the spaces turnPage turned into '+' still reach
-        // the server as query separators.
+        // A '+' is passed through unchanged so that the spaces turnPage turned into '+' still
+        // reach the server as query separators.
         if (ch1 == '+') {
           result = result + '+';
         } else if (ch1 > '\u007F' || "&#%".indexOf(ch1) >= 0) {
